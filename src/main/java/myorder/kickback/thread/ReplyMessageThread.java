@@ -1,0 +1,63 @@
+package myorder.kickback.thread;
+
+import android.text.TextUtils;
+
+import myorder.kickback.HttpFunctions;
+import myorder.kickback.data.PlistValue;
+import myorder.kickback.data.SharedData;
+import myorder.kickback.xml.XMLPlistParser;
+import myorder.kickback.xml.XMLResponseParser;
+
+import org.xml.sax.InputSource;
+
+public class ReplyMessageThread extends Thread
+{
+	public static interface ReplyMessageThreadInterface
+	{
+		public void onReplyMessageThreadReturn(boolean isSuccess);
+	}
+
+	private final String TAG = "ReplyMessageThread";
+	private ReplyMessageThreadInterface mRegisterThreadInterface;
+	private String mMessage;
+	private int mMessageId;
+
+	public ReplyMessageThread(ReplyMessageThreadInterface listener, String message, int messageId)
+	{
+		mRegisterThreadInterface = listener;
+		mMessage = message;
+		mMessageId = messageId;
+	}
+	
+	@Override
+	public void run()
+	{
+		super.run();
+		boolean success = false;
+		try
+		{	
+			String url = "http://service.example/message/reply_to_message?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String data = "<xml><msg_text>"+TextUtils.htmlEncode(String.valueOf(mMessage))+"</msg_text><reply_to_msg_id>"+mMessageId+"</reply_to_msg_id></xml>";
+			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);
+			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			xmlParser.Parse(is);
+			if(xmlPmpDataParser.IsSuccessResponse() == false)
+				throw new Exception("Failed to load data");
+			PlistValue val = xmlPmpDataParser.getResult().getObjectFromDict("status");
+			if(val != null)
+			{
+				if(val.mValue.equalsIgnoreCase("success")){
+					success = true;
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		mRegisterThreadInterface.onReplyMessageThreadReturn(success);
+	}
+
+}

@@ -1,0 +1,66 @@
+package myorder.kickback.thread;
+
+import android.text.TextUtils;
+
+import myorder.kickback.HttpFunctions;
+import myorder.kickback.data.PlistValue;
+import myorder.kickback.data.SharedData;
+import myorder.kickback.xml.XMLPlistParser;
+import myorder.kickback.xml.XMLResponseParser;
+
+import org.xml.sax.InputSource;
+
+public class UpdateStatusThread extends Thread
+{
+	public static interface UpdateStatusThreadInterface
+	{
+		public void onUpdateStatusThreadReturn(boolean isSuccess);
+	}
+
+	private final String TAG = "UpdateStatusThread";
+	private UpdateStatusThreadInterface mRegisterThreadInterface;
+	private String mStatus;
+	private int mVenueId;
+
+	public UpdateStatusThread(UpdateStatusThreadInterface listener, String status, int venueId)
+	{
+		mRegisterThreadInterface = listener;
+		mStatus = status;
+		mVenueId = venueId;
+	}
+	
+	@Override
+	public void run()
+	{
+		super.run();
+		boolean success = false;
+		try
+		{	
+			String url = "http://service.example/customer/status_update?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+
+			String data = "<xml><status>"+TextUtils.htmlEncode(String.valueOf(mStatus))+"</status><venue_id>"+mVenueId+"</venue_id></xml>";
+			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);
+			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			xmlParser.Parse(is);
+			
+			if(xmlPmpDataParser.IsSuccessResponse() == false)
+				throw new Exception("Failed to load data");
+			
+			PlistValue val = xmlPmpDataParser.getResult().getObjectFromDict("status");
+			if(val != null)
+			{
+				if(val.mValue.equalsIgnoreCase("success")){
+					success = true;
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		mRegisterThreadInterface.onUpdateStatusThreadReturn(success);
+	}
+
+}
