@@ -22,6 +22,7 @@ public class XMLResponseParser extends DefaultHandler {
 		mXMLResponseMethod = responseMethod;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// keep external entities out; ignored where the parser lacks these features
 			try {
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

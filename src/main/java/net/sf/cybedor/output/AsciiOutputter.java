@@ -179,9 +179,9 @@ public class AsciiOutputter {
         for (final NameValuePair nvp : content) {
             String key = nvp.getKey();
             IElement value = nvp.getValue();
-            // The key is written as is. Example with indent "  " at level 1, key a and string x: `
-            // a = "x";`.
-            buf.append(tab(level)).append(key).append(space()).append("=").append(space());
+            // The key is written as is, one level inside the braces. Example with indent "  " at
+            // level 0, key a and string x: `  a = "x";`.
+            buf.append(tab(level+1)).append(key).append(space()).append("=").append(space());
             // Strings and data follow the key on the same line without indentation
             switch (value.typeOf()) {
                 case 1:
