@@ -363,9 +363,8 @@ public class Utils
 				start = i+1;
 			}
 		}
-		// Adds the text after the last pipe, unless only one character is left after it; a
-		// trailing pipe adds an empty string.
-		if (start != data.length() - 1)
+		// Adds the text after the last pipe; a trailing pipe adds nothing.
+		if (start < data.length())
 			res.add(data.substring(start));
 		
 		return res;
