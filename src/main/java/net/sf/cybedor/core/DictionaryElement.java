@@ -36,7 +36,7 @@ public class DictionaryElement implements IElement{
 	
 	public void setContent(Object obj) throws JPListException{
 		if( !( obj instanceof List ))  {
-			throw new JPListException("DictionaryElement.setContent(List)");
+			throw new JPListException("DictionaryElement.setContent(Map)");
 		}
 
 		// The given list replaces the dictionary without any check that its items are

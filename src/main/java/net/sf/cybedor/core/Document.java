@@ -17,7 +17,7 @@ public class Document implements IElement {
 
 	public void addContent(Object obj) throws JPListException {
 		if( !( obj instanceof IElement )) {
-			throw new JPListException("Document.addContent(IElement)");
+			throw new JPListException("Document.addContnet(IElement)");
 		}
 		elements.add(obj);
 	}
