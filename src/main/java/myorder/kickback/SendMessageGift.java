@@ -152,7 +152,7 @@ public class SendMessageGift extends BaseActivity implements SendGiftCreditsThre
 		// Runs off the UI thread; the result comes back through onSendGiftCreditsThreadReturn.
 		SendGiftCreditsThread thread = new SendGiftCreditsThread(this, message, 
 				SharedData.msCustomerData.open_credit_balance, msCommunityData.c_id, 
-				(int) ( mGift * 100));
+				Math.round(mGift * 100));
 		thread.start();
 	}
 	

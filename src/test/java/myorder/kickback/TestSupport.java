@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -18,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import myorder.kickback.data.CustomerData;
+import myorder.kickback.data.RegistrationResultData;
 import myorder.kickback.data.SharedData;
+import myorder.kickback.thread.GetProfileThread;
+import myorder.kickback.thread.RegisterThread;
 
 /**
  * Puts the app's static state back as a fresh process has it, and waits for its worker threads.
@@ -93,5 +98,52 @@ public class TestSupport {
 		until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		org.junit.Assert.assertEquals(expected.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent[0]).setup().get();
+	}
+
+	/**
+	 * Registers this device with the stand-in through RegisterThread, keeps what AgeVerification
+	 * keeps and loads the profile as Kickback does (PIN 1234).
+	 */
+	public static void register(String name, String phone) {
+		SharedData.msDeviceId = SharedData.udid = UDID;
+		SharedData.msFullName = name;
+		SharedData.msPhoneNumber = phone;
+		SharedData.msPIN = "1234";
+		RegistrationResultData[] result = new RegistrationResultData[1];
+		new RegisterThread(r -> result[0] = r, phone, name, "1234", "19800101", "").start();
+		until(() -> result[0] != null);
+		SharedData.msHasRegister = Integer.parseInt(result[0].customer_id);
+		SharedData.msUrlAbout = result[0].url_about;
+		SharedData.msUrlSupport = result[0].url_support;
+		SharedData.msUrlVenueLocations = result[0].url_venue_locations;
+		CustomerData[] customer = new CustomerData[1];
+		new GetProfileThread((c, withVenues, venues) -> customer[0] = c, null, false, null).start();
+		until(() -> customer[0] != null);
+		SharedData.msCustomerData = customer[0];
+	}
+
+	/** Fills an AddCardView form as a user does (VISA, expiring February next year) and saves. */
+	public static void saveCard(View form, String number, String zip) {
+		form.findViewById(R.id.btnChooseType).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) form.findViewById(R.id.etCardNumber)).setText(number);
+		form.findViewById(R.id.etExpires).performClick();
+		AlertDialog expiry = ShadowAlertDialog.getLatestAlertDialog();
+		for (int id : new int[] { R.id.etMonth, R.id.etYear }) {
+			shadowOf(expiry).getView().findViewById(id).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		}
+		expiry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) form.findViewById(R.id.etZipcode)).setText(zip);
+		form.findViewById(R.id.btnSaveCard).performClick();
+	}
+
+	/** Types into the field of the latest dialog (status, PIN) and presses its positive button. */
+	public static void enterInDialog(int field, String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView().findViewById(field)).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
