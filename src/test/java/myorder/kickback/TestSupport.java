@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import myorder.kickback.data.SharedData;
+import myorder.kickback.data.VenueData;
+import myorder.kickback.thread.GetProfileThread;
+import myorder.kickback.thread.RegisterThread;
 
 /**
  * Puts the app's static state back as a fresh process has it, and waits for its worker threads.
@@ -51,6 +54,28 @@ public class TestSupport {
 		ReflectionHelpers.setStaticField(Kickback.class, "msLastTimestamp", 0L);
 		((java.util.Vector<?>) ReflectionHelpers.getStaticField(Kickback.class, "msVenueList")).clear();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UDID);
+	}
+
+	/**
+	 * Registers this device with the stand-in through the app's RegisterThread (PIN 1234), then
+	 * loads the profile and all venues with GetProfileThread as Kickback does; returns the venues.
+	 */
+	public static java.util.Vector<VenueData> register() {
+		SharedData.msDeviceId = SharedData.udid = UDID;
+		SharedData.msPhoneNumber = "7025550123";
+		SharedData.msFullName = "Test Customer";
+		SharedData.msPIN = "1234";
+		Object[] done = new Object[2];
+		new RegisterThread(r -> done[0] = r != null, SharedData.msPhoneNumber, SharedData.msFullName, SharedData.msPIN,
+				"19800101", "").start();
+		until(() -> done[0] != null);
+		org.junit.Assert.assertEquals(true, done[0]);
+		new GetProfileThread((customer, withVenues, venues) -> {
+			SharedData.msCustomerData = customer;
+			done[1] = venues;
+		}, RuntimeEnvironment.getApplication(), true, null).start();
+		until(() -> done[1] != null);
+		return (java.util.Vector<VenueData>) done[1];
 	}
 
 	/** Runs the main looper until the condition holds, while worker threads do their part. */

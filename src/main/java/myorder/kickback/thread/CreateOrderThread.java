@@ -131,7 +131,7 @@ public class CreateOrderThread extends Thread {
 	}
 
 	private String toMonetaryValue(float val){
-		return String.valueOf((int)(val * 100));
+		return String.valueOf(Math.round(val * 100));
 	}
 
 	// escapes user text for the XML body; null is kept as is
