@@ -181,7 +181,8 @@ public class ProfileTest {
 		}
 		File cached = new File(SharedData.ROOT_PATH, "grey.png");
 		cached.getParentFile().mkdirs();
-		assertTrue(cached.createNewFile());
+		cached.createNewFile();
+		assertTrue(cached.exists());
 		web.findViewById(R.id.btnReloadApplication).performClick();
 		assertTrue(TestSupport.dialogMessage().startsWith("Cached files have been deleted."));
 		assertFalse(cached.exists());

@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import myorder.kickback.data.CustomerData;
 import myorder.kickback.data.RegistrationResultData;
 import myorder.kickback.data.SharedData;
+import myorder.kickback.data.VenueData;
 import myorder.kickback.thread.GetProfileThread;
 import myorder.kickback.thread.RegisterThread;
 
@@ -102,9 +103,9 @@ public class TestSupport {
 
 	/**
 	 * Registers this device with the stand-in through RegisterThread, keeps what AgeVerification
-	 * keeps and loads the profile as Kickback does (PIN 1234).
+	 * keeps and loads the profile with every venue as Kickback does (PIN 1234).
 	 */
-	public static void register(String name, String phone) {
+	public static java.util.Vector<VenueData> register(String name, String phone) {
 		SharedData.msDeviceId = SharedData.udid = UDID;
 		SharedData.msFullName = name;
 		SharedData.msPhoneNumber = phone;
@@ -116,10 +117,14 @@ public class TestSupport {
 		SharedData.msUrlAbout = result[0].url_about;
 		SharedData.msUrlSupport = result[0].url_support;
 		SharedData.msUrlVenueLocations = result[0].url_venue_locations;
-		CustomerData[] customer = new CustomerData[1];
-		new GetProfileThread((c, withVenues, venues) -> customer[0] = c, null, false, null).start();
-		until(() -> customer[0] != null);
-		SharedData.msCustomerData = customer[0];
+		Object[] loaded = new Object[2];
+		new GetProfileThread((c, withVenues, venues) -> {
+			loaded[0] = c;
+			loaded[1] = venues;
+		}, RuntimeEnvironment.getApplication(), true, null).start();
+		until(() -> loaded[0] != null);
+		SharedData.msCustomerData = (CustomerData) loaded[0];
+		return (java.util.Vector<VenueData>) loaded[1];
 	}
 
 	/** Fills an AddCardView form as a user does (VISA, expiring February next year) and saves. */
