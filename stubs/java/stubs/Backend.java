@@ -6,8 +6,8 @@
  *
  * Each endpoint takes the request the app's thread sends and answers in the shape the app's
  * parser reads (plists mostly). Venues, menus and other customers come from stubs/venues.xml;
- * customers, orders, messages, credits and cards are kept in memory, and every start() or
- * reset() begins again from the data file. The card gateway declines unless a test calls
+ * customers, orders, messages, credits and cards are kept in memory, and every start() begins
+ * again from the data file. The card gateway declines unless a test calls
  * gatewayApproves(true).
  */
 package stubs;
@@ -63,7 +63,6 @@ public class Backend {
 	private static final DateTimeFormatter GATEWAY_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").withZone(ZoneOffset.UTC);
 	private static final double NEAR_KM = 50;
 
-	private static final String KEEPER = "kickback stand-in backend";
 	private static volatile Backend current;
 	private static volatile boolean gatewayApproves;
 
@@ -72,48 +71,16 @@ public class Backend {
 	/** Starts the stand-in (stopping one already running here) with fresh state from the data file. */
 	public static synchronized Backend start() throws IOException {
 		if (current != null) current.stop();
-		// one running in another class loader (another Robolectric sandbox) is found by its keeper
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals(KEEPER)) {
-				t.interrupt();
-				try {
-					t.join(5000);
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-			}
 		Backend b = new Backend();
 		b.load();
 		b.listen();
-		b.keeper = new Thread(() -> {
-			try {
-				new CountDownLatch(1).await();
-			} catch (InterruptedException e) {
-				b.stop();
-			}
-		}, KEEPER);
-		b.keeper.setDaemon(true);
-		b.keeper.start();
 		gatewayApproves = false;
 		return current = b;
-	}
-
-	/** Forgets everything the running stand-in was told and reloads the data file. */
-	public static synchronized void reset() throws IOException {
-		if (current == null) {
-			start();
-			return;
-		}
-		gatewayApproves = false;
-		synchronized (current) {
-			current.load();
-		}
 	}
 
 	public synchronized void stop() {
 		if (stopped) return;
 		stopped = true;
-		if (Thread.currentThread() != keeper) keeper.interrupt();
 		http.stop(0);
 		https.stop(0);
 		pool.shutdownNow();
@@ -198,7 +165,6 @@ public class Backend {
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService pool;
-	private Thread keeper;
 	private boolean stopped;
 
 	private void load() throws IOException {
@@ -324,7 +290,7 @@ public class Backend {
 			throw new IOException(e);
 		}
 		for (int attempt = 0;; attempt++) {
-			try { // a backend stopped a moment ago (e.g. in another test sandbox) may still hold the ports
+			try { // a backend stopped a moment ago may still hold the ports
 				http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 				break;

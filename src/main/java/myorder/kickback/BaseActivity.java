@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import myorder.kickback.data.SharedData;
 import myorder.kickback.tools.MenuViewOnTouchListener;
@@ -78,7 +77,6 @@ public abstract class BaseActivity extends Activity {
 	private static final Class<?>[] MENU_SCREENS = { Kickback.class, Profile.class, Community.class, Messages.class, MoreOptions.class };
 	private static final int[] MENU_LAYOUTS = { R.id.llKickback, R.id.llProfile, R.id.llCommunity, R.id.llMessages, R.id.llMore };
 	private static final int[] MENU_IMAGES = { R.id.ivKickback, R.id.ivProfile, R.id.ivCommunity, R.id.ivMessages, R.id.ivMore };
-	private static final int[] MENU_TEXTS = { R.id.txtMenuKickback, R.id.txtMenuProfile, R.id.txtMenuCommunity, R.id.txtMenuMessages, R.id.txtMenuMore };
 
 	protected void setMenu() {
 		View llMenu = (View) findViewById(R.id.llKickback).getParent();
@@ -91,7 +89,6 @@ public abstract class BaseActivity extends Activity {
 			final Class<?> screen = MENU_SCREENS[i];
 			LinearLayout llTab = (LinearLayout) findViewById(MENU_LAYOUTS[i]);
 			llTab.setBackgroundResource(getMenuId() == i + 1 ? R.drawable.tab_over : R.drawable.tab_bg_selector);
-			((TextView) findViewById(MENU_TEXTS[i])).setSelected(getMenuId() == i + 1);
 			llTab.setOnTouchListener(new MenuViewOnTouchListener(llTab, (ImageView) findViewById(MENU_IMAGES[i])) {
 				@Override
 				public void onImageButtonClick(View view) {

@@ -118,13 +118,6 @@ public class OrderingTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Types into the latest dialog's field and presses its positive button. */
-	private static void answer(int field, String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(field)).setText(text);
-		press(d, DialogInterface.BUTTON_POSITIVE);
-	}
-
 	private static void press(AlertDialog d, int button) {
 		d.getButton(button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -269,7 +262,7 @@ public class OrderingTest {
 			assertEquals("$" + amounts[i], TestSupport.text(sale, R.id.txtGratuity));
 		}
 		button(sale, R.id.btnModifyGratuity).performClick();
-		answer(R.id.etGratuity, "2.09");
+		TestSupport.enterInDialog(R.id.etGratuity, "2.09");
 		assertEquals("$2.09", TestSupport.text(sale, R.id.txtGratuity));
 		assertEquals("$23.49", TestSupport.text(sale, R.id.txtTotal));
 
@@ -277,11 +270,11 @@ public class OrderingTest {
 		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Add Credit Card", pay.getListView().getAdapter().getItem(0).toString());
 		pick(1); // Charge to Room
-		answer(R.id.etPIN, "9999");
+		TestSupport.enterInDialog(R.id.etPIN, "9999");
 		assertEquals("Invalid PIN!", TestSupport.dialogMessage());
 		button(sale, R.id.btnNext).performClick();
 		pick(1);
-		answer(R.id.etPIN, "1234");
+		TestSupport.enterInDialog(R.id.etPIN, "1234");
 		OrderConfirmed confirmed = TestSupport.next(sale, OrderConfirmed.class);
 
 		Backend.Order order = Backend.customer(TestSupport.UDID).orders.get(0);
@@ -360,7 +353,7 @@ public class OrderingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
 		assertEquals("1111", Backend.customer(TestSupport.UDID).ccMask);
 		shadowOf(sale).receiveResult(cardIntent, Activity.RESULT_OK, null);
-		answer(R.id.etPIN, "1234");
+		TestSupport.enterInDialog(R.id.etPIN, "1234");
 		TestSupport.next(sale, OrderConfirmed.class);
 		Backend.Order order = Backend.customer(TestSupport.UDID).orders.get(0);
 		assertEquals(3, order.paymentType);
