@@ -112,8 +112,10 @@ public class BenchmarkTest extends TestCase {
             // time how long it takes to output to a scratch file
             long startAscii = System.currentTimeMillis();
             AsciiOutputter po = new AsciiOutputter();
-            po.output(pdoc, makeNullWriter());
+            Writer asciiWriter = makeNullWriter();
+            po.output(pdoc, asciiWriter);
             long endAscii = System.currentTimeMillis();
+            asciiWriter.close();
             long asciiBuildTime = endAscii - startAscii;
 
             // get a jdom document
@@ -123,8 +125,10 @@ public class BenchmarkTest extends TestCase {
             // time how long it takes to output to a scratch file
             long startXml = System.currentTimeMillis();
             XMLOutputter xo = new XMLOutputter();
-            xo.output(xdoc, makeNullWriter());
+            Writer xmlWriter = makeNullWriter();
+            xo.output(xdoc, xmlWriter);
             long endXml = System.currentTimeMillis();
+            xmlWriter.close();
             long xmlBuildTime = endXml - startXml;
 
             System.out.println(TESTFILES[i] + ":" + asciiBuildTime + ":" + xmlBuildTime);
@@ -142,6 +146,7 @@ public class BenchmarkTest extends TestCase {
         while ((line = reader.readLine()) != null) {
             chars += line.length() + 1;
         }
+        reader.close();
         return chars;
     }
     

@@ -3,10 +3,15 @@ package net.sf.cybedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.sf.cybedor.core.Document;
@@ -24,7 +29,7 @@ import org.junit.Test;
 
 public class PListTest {
 
-    private static final String TEXT = "( \"a b\" ,<0fbd77 1c2735ae>,\n(\"x\", (\"y\"), ()),\n\t{ k = \"v\"; d = { n = <00>; }; a = (\"1\", {}); } )";
+    private static final String TEXT = "( \"a \\\"b\\\" \\\\ & <c>\" ,<0fbd77 1c2735ae>,\n(\"x\", (\"y\"), ()),\n\t{ k = \"v\"; d = { n = <00>; }; a = (\"1\", {}); } )";
 
     private static List<?> list(Object element) {
         return (List<?>) ((IElement) element).getContent();
@@ -55,7 +60,7 @@ public class PListTest {
     public void parsesEveryKindOfElementFromAString() throws Exception {
         List<?> top = list(new AsciiBuilder().build(TEXT));
         assertEquals(4, top.size());
-        assertEquals("a b", text(top.get(0)));
+        assertEquals("a \"b\" \\ & <c>", text(top.get(0)));
         assertEquals("0fbd77 1c2735ae", text(top.get(1)));
         assertEquals(IElement.DATA, ((IElement) top.get(1)).typeOf());
         assertEquals("y", text(text(list(top.get(2)).get(1))));
@@ -85,6 +90,17 @@ public class PListTest {
         }
     }
 
+    // A Creature with a getter of its own and a Map property.
+    public static class Pet extends Creature {
+        public String getOwner() {
+            return "amy";
+        }
+
+        public Map<String, String> getTags() {
+            return new HashMap<String, String>();
+        }
+    }
+
     @Test
     public void buildsACreatureWithFriends() throws Exception {
         Creature bob = new Creature();
@@ -103,6 +119,14 @@ public class PListTest {
         assertEquals(null, get(tree, "Family"));
         assertEquals("pat", text(get(text(get(tree, "Friends")), "Name")));
         assertEquals("pat", text(get(get(tree, "BestFriend"), "Name")));
+
+        // inherited getters count, and a Map's get(Object) is no getter
+        Pet rex = new Pet();
+        rex.setName("rex");
+        IElement pet = (IElement) list(new PojoBuilder().build(rex)).get(1);
+        assertEquals("rex", text(get(pet, "Name")));
+        assertEquals("amy", text(get(pet, "Owner")));
+        assertEquals(0, list(get(pet, "Tags")).size());
     }
 
     @Test
@@ -128,12 +152,35 @@ public class PListTest {
         Element root = new SAXBuilder().build(new StringReader(xml)).getRootElement();
         assertEquals("plist", root.getName());
         assertEquals(4, root.getChildren().size());
-        assertEquals("a b", root.getChildText("string"));
+        assertEquals("a \"b\" \\ & <c>", root.getChildText("string"));
         assertEquals("0fbd77 1c2735ae", root.getChildText("data"));
         assertEquals("y", root.getChild("array").getChild("array").getChildText("string"));
         Element dict = root.getChild("dictionary");
         assertEquals("k", dict.getChildText("key"));
         assertEquals("v", dict.getChildText("string"));
         assertEquals("00", dict.getChild("dictionary").getChildText("data"));
+    }
+
+    @Test
+    public void outputToAStreamThatFailsThrows() throws Exception {
+        Document doc = new AsciiBuilder().build(TEXT);
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        try {
+            new AsciiOutputter().output(doc, full);
+            fail("ASCII output reported written");
+        } catch (IOException e) {
+        }
+        try {
+            new XmlOutputter().output(doc, full);
+            fail("XML output reported written");
+        } catch (IOException e) {
+        }
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        new XmlOutputter().output(doc, written);
+        assertEquals(new XmlOutputter().outputString(doc), written.toString());
     }
 }

@@ -61,8 +61,7 @@ public class PojoBuilder {
                 for (Iterator it = publicAccessors.iterator(); it.hasNext();) {
                     Method getMethod = (Method) it.next();
                     try {
-                        // Getters that take arguments fail here and abort the whole build with
-                        // JPListException.
+                        // A getter that throws aborts the whole build with JPListException.
                         Object retVal = getMethod.invoke(obj);
                         // Null properties are left out instead of stored as empty entries.
                         if (retVal != null) {
@@ -99,13 +98,14 @@ public class PojoBuilder {
     }
 
     public List getPublicAccessors(Class clazz) {
-        // Only declared methods are read, so getters inherited from superclasses are skipped. The
-        // order of the methods is not fixed.
-        Method[] methods = clazz.getDeclaredMethods();
+        // Public methods, inherited ones included but Object's getClass; only those without
+        // parameters are getters. The order of the methods is not fixed.
+        Method[] methods = clazz.getMethods();
         List publicAccessors = new ArrayList();
         for (int i = 0; i < methods.length; i++) {
             // A method named just "get" passes this test and gives an empty key.
-            if (methods[i].getName().startsWith("get") && Modifier.isPublic(methods[i].getModifiers())) {
+            if (methods[i].getName().startsWith("get") && Modifier.isPublic(methods[i].getModifiers())
+                    && methods[i].getParameterTypes().length == 0 && methods[i].getDeclaringClass() != Object.class) {
                 publicAccessors.add(methods[i]);
             }
         }

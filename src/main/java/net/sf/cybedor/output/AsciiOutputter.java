@@ -3,7 +3,6 @@ package net.sf.cybedor.output;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
@@ -124,8 +123,9 @@ public class AsciiOutputter {
     }
 
     protected Writer makeWriter(OutputStream ostream) {
-        // Uses the platform default charset.
-        return new PrintWriter(new OutputStreamWriter(ostream));
+        // Uses the platform default charset and, unlike a PrintWriter, lets a failed write or flush
+        // reach the caller as an IOException.
+        return new OutputStreamWriter(ostream);
     }
 
     // Type codes: 1 = string, 2 = data, 3 = array, 4 = dictionary
@@ -143,9 +143,9 @@ public class AsciiOutputter {
 
     private String outputString(StringElement stringElement, int level) {
         StringBuilder buf = new StringBuilder();
-        // Only the first entry of the content list is written, verbatim between quotes. An empty
-        // list makes get(0) throw.
-        buf.append(tab(level)).append("\"").append(((List<String>)stringElement.getContent()).get(0)).append("\"");
+        // Only the first entry of the content list is written between quotes, with backslash and
+        // double quote escaped by a backslash. An empty list makes get(0) throw.
+        buf.append(tab(level)).append("\"").append(((List<String>)stringElement.getContent()).get(0).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         return buf.toString();
     }
 

@@ -3,7 +3,6 @@ package net.sf.cybedor.output;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
@@ -123,8 +122,9 @@ public class XmlOutputter {
     }
 
     protected Writer makeWriter(OutputStream ostream) {
-        // Encodes with the platform default charset.
-        return new PrintWriter(new OutputStreamWriter(ostream));
+        // Encodes with the platform default charset and, unlike a PrintWriter, lets a failed write or flush
+        // reach the caller as an IOException.
+        return new OutputStreamWriter(ostream);
     }
 
     // Type codes: 1 = string, 2 = data, 3 = array, 4 = dictionary
@@ -142,9 +142,9 @@ public class XmlOutputter {
 
     private String outputString(StringElement stringElement, int level) {
         StringBuilder buf = new StringBuilder();
-        // Only the first content entry is written, inserted between the tags without any escaping.
-        // An empty list makes get(0) throw.
-        buf.append(tab(level)).append("<string>").append(((List<String>)stringElement.getContent()).get(0)).append("</string>");
+        // Only the first content entry is written, with &, < and > escaped. An empty list makes
+        // get(0) throw.
+        buf.append(tab(level)).append("<string>").append(escape(((List<String>)stringElement.getContent()).get(0))).append("</string>");
         return buf.toString();
     }
 
@@ -183,13 +183,17 @@ public class XmlOutputter {
             // Keys sit one level inside the dictionary tag, and each value follows on its own line
             // at that same level. Example with indent "  " at level 0: `  <key>a</key>`, then `
             // <string>x</string>`.
-            buf.append(tab(level+1)).append("<key>").append(key).append("</key>").append(nl());
+            buf.append(tab(level+1)).append("<key>").append(escape(key)).append("</key>").append(nl());
             // Every value, including the last, is followed by nl(), so the closing tag starts on a
             // fresh line.
             buf.append(outputString(value, level+1)).append(nl());
         }
         buf.append(tab(level)).append("</dictionary>");
         return buf.toString();
+    }
+
+    private String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private String nl() {

@@ -23,8 +23,9 @@ import net.sf.cybedor.core.StringElement;
  * key        ::= ( CHAR | DIGIT )+
  * </pre>
  *
- * White space between tokens is skipped. The text between quotes or angle brackets is taken
- * as is (there are no escapes), so a string cannot hold a double quote and data cannot hold "&gt;".
+ * White space between tokens is skipped. In a string, \\ and \" stand for a backslash and a
+ * double quote, as AsciiOutputter writes them; other text between quotes or angle brackets is
+ * taken as is, so data cannot hold "&gt;".
  */
 public class AsciiPListParser implements AsciiPListParserConstants {
 
@@ -99,15 +100,22 @@ public class AsciiPListParser implements AsciiPListParserConstants {
         return element;
     }
 
-    // The raw text after the opening quote or "<" up to the closing token (CLOSEQ or RANGLE).
+    // The text after the opening quote or "<" up to the closing token (CLOSEQ or RANGLE).
     private String unparsed(int close) throws ParseException {
-        int start = ++pos;
-        pos = text.indexOf(close == CLOSEQ ? '"' : '>', start);
-        if (pos < 0) {
-            pos = text.length();
+        StringBuilder buf = new StringBuilder();
+        for (pos++; pos < text.length() && text.charAt(pos) != (close == CLOSEQ ? '"' : '>'); pos++) {
+            // in a string, \\ and \" give the character after the backslash
+            if (close == CLOSEQ && text.charAt(pos) == '\\' && pos + 1 < text.length()
+                    && "\\\"".indexOf(text.charAt(pos + 1)) >= 0) {
+                pos++;
+            }
+            buf.append(text.charAt(pos));
+        }
+        if (pos >= text.length()) {
             throw error(tokenImage[close]);
         }
-        return text.substring(start, pos++);
+        pos++;
+        return buf.toString();
     }
 
     private String key() throws ParseException {
