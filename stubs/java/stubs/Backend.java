@@ -1,8 +1,8 @@
 /*
  * Stand-in for Kickback's backend, for tests and local runs: one small in-process server that
- * answers for orders.example, service.example and images.example (HTTP, 127.0.0.1:80) and for
- * api.orders.example and the card gateway secure.braintreepaymentgateway.com (HTTPS, :443, key in
- * stubs/keystore.p12). The names reach it through stubs/hosts (-Djdk.net.hosts.file).
+ * answers for orders.example, service.example, api.orders.example and the card gateway
+ * secure.braintreepaymentgateway.com (HTTPS, :443, key in stubs/keystore.p12), and for images and
+ * web pages on images.example and service.example (HTTP, 127.0.0.1:80). The names reach it through stubs/hosts (-Djdk.net.hosts.file).
  *
  * Each endpoint takes the request the app's thread sends and answers in the shape the app's
  * parser reads (plists mostly). Venues, menus and other customers come from stubs/venues.xml;
@@ -327,8 +327,10 @@ public class Backend {
 					r.q.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
 				}
 			r.udid = r.q("udid");
-			// the app's bodies are Latin-1 (StringEntity's default, DataOutputStream.writeBytes)
-			r.body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+			// bodies in the charset their Content-Type names; StringEntity's default is Latin-1
+			String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+			r.body = new String(x.getRequestBody().readAllBytes(),
+					type.contains("charset=UTF-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
 			synchronized (this) {
 				reply = route(r);
 			}
@@ -353,30 +355,30 @@ public class Backend {
 
 	private Reply route(Req r) throws Exception {
 		switch (r.url) {
-		case "http://service.example/customer/register4": return register(r);
-		case "http://orders.example/customer/plist3": return profile(r, true);
-		case "http://orders.example/customer/plist_no_venue": return profile(r, false);
-		case "http://orders.example/venue/plist3":
+		case "https://service.example/customer/register4": return register(r);
+		case "https://orders.example/customer/plist3": return profile(r, true);
+		case "https://orders.example/customer/plist_no_venue": return profile(r, false);
+		case "https://orders.example/venue/plist3":
 			return plist(map("status", "success", "package", List.of(map("venues_record", venueList(venues.values())))));
-		case "http://service.example/customer_administration/reset_udid":
+		case "https://service.example/customer_administration/reset_udid":
 			return customers.remove(r.udid) != null ? ok() : fail("Unknown device");
-		case "http://orders.example/menu_item/plist2": return items(r, "menu");
-		case "http://orders.example/special_item/plist2": return items(r, "special");
-		case "http://orders.example/popular_item/plist2": return items(r, "popular");
-		case "http://orders.example/more_item/plist2": return items(r, "more");
-		case "http://orders.example/venue/location": return location(r);
+		case "https://orders.example/menu_item/plist2": return items(r, "menu");
+		case "https://orders.example/special_item/plist2": return items(r, "special");
+		case "https://orders.example/popular_item/plist2": return items(r, "popular");
+		case "https://orders.example/more_item/plist2": return items(r, "more");
+		case "https://orders.example/venue/location": return location(r);
 		case "https://api.orders.example/order/create3": return createOrder(r);
-		case "http://orders.example/order/plist2": return receipts(r);
+		case "https://orders.example/order/plist2": return receipts(r);
 		case "https://api.orders.example/customer/init_cc_registration": return initCard();
 		case "https://secure.braintreepaymentgateway.com/api/transact.php": return gateway(r);
 		case "https://api.orders.example/customer/ack_cc_registration": return ackCard(r);
-		case "http://service.example/customer/remove_cc_registration": return removeCard(r);
-		case "http://service.example/customer/status_update": return statusUpdate(r);
-		case "http://service.example/customer/picture_update": return picture(r);
+		case "https://service.example/customer/remove_cc_registration": return removeCard(r);
+		case "https://service.example/customer/status_update": return statusUpdate(r);
+		case "https://service.example/customer/picture_update": return picture(r);
 		case "https://api.orders.example/customer/community_feed": return community(r);
-		case "http://service.example/customer/gift_credits_via_mobile": return gift(r);
+		case "https://service.example/customer/gift_credits_via_mobile": return gift(r);
 		case "https://api.orders.example/message/list": return messages(r);
-		case "http://service.example/message/reply_to_message": return replyMessage(r);
+		case "https://service.example/message/reply_to_message": return replyMessage(r);
 		case "http://service.example/about.html":
 			return page("About Kickback", "<p>Order from your seat, pay with your phone, meet the crowd.</p>");
 		case "http://service.example/support.html":

@@ -204,8 +204,9 @@ public class Database extends SQLiteOpenHelper {
 	public void LoadConfigs() {
 		Log.d(TAG, "LoadConfigs");
 		String condition = CONFIG_COLUMN_ID + "=" + CONFIG_ID;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mSQLiteDatabase.query(CONFIG_TABLE, null, condition, null, null, null, null);
+			cursor = mSQLiteDatabase.query(CONFIG_TABLE, null, condition, null, null, null, null);
 			// If no config row exists, SharedData keeps its current values.
 			if(cursor != null && cursor.moveToFirst()) {
 				SharedData.msHasRegister = cursor.getInt(cursor.getColumnIndex(CONFIG_COLUMN_CUSTOMER_ID));
@@ -216,12 +217,15 @@ public class Database extends SQLiteOpenHelper {
 				SharedData.msUrlVenueLocations = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_URL_VENUE_LOCATIONS));
 				SharedData.msUrlAbout = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_URL_ABOUT));
 				SharedData.msUrlSupport = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_URL_SUPPORT));
-				cursor.close();
 			}
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, "LoadConfigs failed : " + e.getMessage());
+		}
+		finally {
+			if(cursor != null)
+				cursor.close();
 		}
 	}
 

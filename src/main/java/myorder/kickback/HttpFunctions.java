@@ -183,23 +183,23 @@ public class HttpFunctions {
 					"text/xml; charset=UTF-8");
 			DataOutputStream dos = new DataOutputStream(urlConnection
 					.getOutputStream());
-			// writeBytes keeps only the low byte of each char, so characters above 0xFF are cut
-			// despite the UTF-8 header.
-			dos.writeBytes(xmlData);
-			dos.flush();
-			dos.close();
+			try {
+				dos.write(xmlData.getBytes("UTF-8"));
+				dos.flush();
+			} finally {
+				dos.close();
+			}
 			InputStream is = urlConnection.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
-			// Each byte becomes one char, so multibyte UTF-8 input is widened byte by byte and
-			// then encoded again on line 175. Any non-ASCII text comes out changed.
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			// The reply's bytes reach the parser as they came, so its encoding declaration decides.
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
-			String s = b.toString();
-			Log.d(TAG, "DoHttpPostResponse:" + s);
-			isource = new org.xml.sax.InputSource(new ByteArrayInputStream(s
-					.getBytes("UTF-8")));
+			is.close();
+			Log.d(TAG, "DoHttpPostResponse:" + b.toString("UTF-8"));
+			isource = new org.xml.sax.InputSource(new ByteArrayInputStream(b
+					.toByteArray()));
 			return isource;
 		} catch (Exception e) {
 			// Every failure, including a non-2xx status that makes getInputStream throw, is logged

@@ -42,8 +42,8 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 	private static boolean msIsFirstTime = true;
 	private static boolean msLastChooseIsLosAngles = false;
 	/**
-	 * Vector methods are synchronized; worker threads replace its contents while the UI thread
-	 * reads it in refreshLayout.
+	 * Worker threads hand new contents to the UI thread, which replaces the list and reads it in
+	 * refreshLayout.
 	 */
 	private static Vector<VenueData> msVenueList = new Vector<VenueData>(1, 1);
 
@@ -184,6 +184,10 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 				getVenueData();
 			}
 		}
+		// onCreate's refreshLayout may have started one already.
+		if (mImageDownloader != null) {
+			mImageDownloader.stopThread();
+		}
 		mImageDownloader = new ImageDownloader(this);
 		for (int i = 0; i < msVenueList.size(); i++) {
 			if (msVenueList.elementAt(i).mIcon == null
@@ -275,13 +279,17 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 	}
 
 	@Override
-	public void onGetVenueThreadReturn(Vector<VenueData> data, String message) {
-		// Runs on the worker thread. A null result empties the list and does not keep the old
-		// venues.
-		msVenueList.removeAllElements();
-		if (data != null) {
-			msVenueList.addAll(data);
-		}
+	public void onGetVenueThreadReturn(final Vector<VenueData> data, String message) {
+		// Runs on the worker thread; the list is replaced on the UI thread, where the list view
+		// reads it. A null result empties the list and does not keep the old venues.
+		mHandler.post(new Runnable() {
+			public void run() {
+				msVenueList.removeAllElements();
+				if (data != null) {
+					msVenueList.addAll(data);
+				}
+			}
+		});
 		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_VENUE, message));
 	}
 
@@ -295,16 +303,21 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 
 	@Override
 	public void onGetProfileThreadReturn(CustomerData data,
-			boolean hasVenueRequest, Vector<VenueData> venueList) {
+			boolean hasVenueRequest, final Vector<VenueData> venueList) {
 		if (data != null) {
 			SharedData.msCustomerData = data;
 		}
-		// The list is replaced only when this profile load also asked for venues.
+		// The list is replaced only when this profile load also asked for venues, and on the UI
+		// thread, as in onGetVenueThreadReturn.
 		if (hasVenueRequest) {
-			msVenueList.removeAllElements();
-			if (venueList != null) {
-				msVenueList.addAll(venueList);
-			}
+			mHandler.post(new Runnable() {
+				public void run() {
+					msVenueList.removeAllElements();
+					if (venueList != null) {
+						msVenueList.addAll(venueList);
+					}
+				}
+			});
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_PROFILE, null));
 	}

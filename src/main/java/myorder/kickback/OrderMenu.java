@@ -202,14 +202,6 @@ public class OrderMenu extends BaseActivity implements ImageDownloader.ImageDown
 		super.onResume();
 		
 		
-		// The thread is only requested for lists still empty. A resume after a partial load
-		// fetches only the missing tabs and does not append duplicates.
-		if(mGetOrderMenusThread == null){
-			
-			mGetOrderMenusThread = new GetOrderMenusThread(this, mContext, msVenueData, (mPopularList.size() <= 0), (mSpecialList.size() <= 0), (mMenuList.size() <= 0), (mMoreList.size() <= 0));
-			mGetOrderMenusThread.start();
-		}
-		
 		// A new downloader is made on every resume because onPause stops and drops the old one.
 		// Tab data callbacks queue images on this instance, so it must exist before they arrive.
 		mImageDownloader = new ImageDownloader(this);
@@ -220,7 +212,20 @@ public class OrderMenu extends BaseActivity implements ImageDownloader.ImageDown
 
 		}
 		
+		// The images of lists loaded before a pause went with the old queue.
+		downloadOrderItemImages(mSpecialList);
+		downloadOrderItemImages(mPopularList);
+		downloadCategoryImages(mMenuList);
+		downloadCategoryImages(mMoreList);
 		mImageDownloader.start();
+		
+		// The thread is only requested for lists still empty. A resume after a partial load
+		// fetches only the missing tabs and does not append duplicates.
+		if(mGetOrderMenusThread == null){
+			
+			mGetOrderMenusThread = new GetOrderMenusThread(this, mContext, msVenueData, (mPopularList.size() <= 0), (mSpecialList.size() <= 0), (mMenuList.size() <= 0), (mMoreList.size() <= 0));
+			mGetOrderMenusThread.start();
+		}
 		
 		
 	}

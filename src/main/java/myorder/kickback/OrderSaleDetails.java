@@ -72,9 +72,9 @@ public class OrderSaleDetails  extends BaseActivity implements CreateOrderThread
         	gratuity_percentage = (float) SharedData.msVenueData.default_gratuity_rate / 100;
         	SharedData.msOrderCalculationData.mGratuityTotal = SharedData.msOrderCalculationData.mGrossSales * (gratuity_percentage / 100);
         } else {
-        	// The flat gratuity is used as stored and is not divided by 100, unlike the flat
-        	// discount and flat service charge below.
-        	SharedData.msOrderCalculationData.mGratuityTotal = (float) SharedData.msVenueData.default_gratuity_flat;
+        	// Like the flat discount and flat service charge below, the flat gratuity is stored in
+        	// cents and divided by 100. For example, 200 becomes 2.00.
+        	SharedData.msOrderCalculationData.mGratuityTotal = (float) SharedData.msVenueData.default_gratuity_flat / 100;
         }
         
         TextView txtDiscountPercentage = (TextView) findViewById(R.id.txtDiscountPercentage);

@@ -309,14 +309,15 @@ public class Profile extends BaseActivity implements GetProfileThread.GetProfile
     /**
      * Background threads report through the callbacks below, and those callbacks only post a
      * message here, so that every view update runs on the UI thread. hideWait() runs first for
-     * every message, which clears the spinner that each showWait() call started before its thread.
+     * every message but IMAGE_LOADED, which clears the spinner that each showWait() call started
+     * before its thread.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // This runs even for IMAGE_LOADED, which had no matching showWait(), so a wait
-            // indicator shown for another request can be cleared early by an image arriving.
-            hideWait();
+            // Not for IMAGE_LOADED, which had no matching showWait(), so an image arriving leaves
+            // the wait indicator of a pending request.
+            if (msg.what != IMAGE_LOADED) hideWait();
         	switch (msg.what) {
         	case SEARCH_PROFILE:
         		// The profile thread may hand back null data. In that case the callback keeps the
@@ -637,7 +638,9 @@ public class Profile extends BaseActivity implements GetProfileThread.GetProfile
 				// column, because Utils.ResizeIcon and the upload take a path.
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, proj, null, null, null);
+				// Not a managed cursor: it is closed below, and a managed one would be requeried at
+				// restart.
+				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String file = cursor.getString(column_index);

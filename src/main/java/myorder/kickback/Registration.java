@@ -46,7 +46,7 @@ public class Registration extends BaseActivity{
 		
 		etFullname = (EditText)findViewById(R.id.etFullName);
 		etFullname.setText(SharedData.msFullName);
-		etFullname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		etFullname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		etPIN = (EditText)findViewById(R.id.etPIN);
 		etRePIN = (EditText)findViewById(R.id.etRePIN);

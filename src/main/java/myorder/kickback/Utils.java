@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,7 +149,9 @@ public class Utils
 	{
 		String result;
 		try {
-			result = new String(ReadBytes(ctx.getAssets().open(filePath)));
+			InputStream in = ctx.getAssets().open(filePath);
+			result = new String(ReadBytes(in));
+			in.close();
 		} catch (IOException e) {
 			result = null;
 			e.printStackTrace();
@@ -171,8 +172,11 @@ public class Utils
 			if (!file.exists())
 				file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		}
 	}
 	public static String readFileString(String path)
@@ -181,7 +185,8 @@ public class Utils
 		try {
 			FileInputStream input = new FileInputStream(path);
 			result = new String(ReadBytes(input));
-		} catch (FileNotFoundException e) {
+			input.close();
+		} catch (IOException e) {
 			result = "";
 			e.printStackTrace();
 		}
@@ -232,14 +237,18 @@ public class Utils
 			File f = new File(getDirectoryPath(fileOut));
 			if (!f.exists())
 				f.mkdirs();
-			// If the directory still cannot be created, nothing is written and the method still
-			// returns true.
+			// If the directory still cannot be created, nothing is written and the method
+			// returns false.
 			if (f.exists()) {
 				FileOutputStream fout = new FileOutputStream(fileOut);
-				fout.write(raw);
-				fout.flush();
-				fout.close();
-			}
+				try {
+					fout.write(raw);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
+			} else
+				result = false;
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -252,7 +261,9 @@ public class Utils
 	{
 		Bitmap result;
 		try {
-			result = BitmapFactory.decodeStream(ctx.getAssets().open(filePath));
+			InputStream in = ctx.getAssets().open(filePath);
+			result = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			result = null;
 			e.printStackTrace();

@@ -68,6 +68,9 @@ public class AppStartTest {
 			// with no backend the screen still opens and shows its failure
 			Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intent).setup();
 			shadowOf(Looper.getMainLooper()).idle();
+			// Kickback's profile thread first waits for a fix, so it is seen to end here
+			if (i == 0)
+				assertEquals("No internet connection detected. KICKBACK requires internet connection.", TestSupport.dialogMessage());
 		}
 	}
 }

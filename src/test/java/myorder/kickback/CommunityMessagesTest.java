@@ -72,9 +72,12 @@ public class CommunityMessagesTest {
 		assertTrue(statusDialog.isShowing()); // the screen asks for a status as it opens
 		TestSupport.enterInDialog(R.id.etStatus, "");
 		assertEquals("Please input status first", ShadowToast.getTextOfLatestToast());
-		TestSupport.enterInDialog(R.id.etStatus, "Front row tonight");
-		TestSupport.until(() -> "Front row tonight".equals(Backend.customer(TestSupport.UDID).status));
-		TestSupport.until(() -> "Front row tonight".equals(SharedData.msCustomerData.customer_status));
+		TestSupport.enterInDialog(R.id.etStatus, "Café, front row tonight");
+		TestSupport.until(() -> "Café, front row tonight".equals(Backend.customer(TestSupport.UDID).status));
+		TestSupport.until(() -> "Café, front row tonight".equals(SharedData.msCustomerData.customer_status));
+		// the feed that comes back with the post shows the others' text as written
+		TestSupport.until(() -> feed.getAdapter() != null && feed.getAdapter().getItem(0) != carla);
+		assertEquals("Sunset time at the harbor, olé", ((CommunityData) feed.getAdapter().getItem(0)).status);
 
 		TestSupport.tap(community.findViewById(R.id.ivFilter));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // KICK'n it

@@ -34,6 +34,7 @@ import myorder.kickback.data.OrderItemData;
 import myorder.kickback.data.ReceiptData;
 import myorder.kickback.data.SharedData;
 import myorder.kickback.data.VenueData;
+import myorder.kickback.thread.GetOrderMenusThread;
 import myorder.kickback.thread.GetReceiptsThread;
 import stubs.Backend;
 
@@ -133,7 +134,7 @@ public class OrderingTest {
 	}
 
 	@Test
-	public void venueWelcomeOpensMenuWhoseTabsAreKeptByRevision() {
+	public void venueWelcomeOpensMenuWhoseTabsAreKeptByRevision() throws Exception {
 		SharedData.msVenueData = venue(11);
 		BannerDetails welcome = Robolectric.buildActivity(BannerDetails.class).setup().get();
 		assertEquals("Welcome to the Pool Bar", TestSupport.text(welcome, R.id.txtWelcome));
@@ -165,6 +166,20 @@ public class OrderingTest {
 		waitForMenuStored(11, 4);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, list(fresh, R.id.lvListView).getAdapter().getCount());
+		// the old revision's lists are not kept under the new one, so a later visit asks again
+		Database db = Database.GetDatabase(RuntimeEnvironment.getApplication());
+		assertNull(db.fetchVenueData(11).mSpecialItem);
+		// nor are the lists that a run skips
+		backend = Backend.start();
+		VenueData bar = venue(11);
+		new GetOrderMenusThread(fresh, fresh, bar, true, true, true, true).run();
+		bar.menu_revision = 5;
+		new GetOrderMenusThread(fresh, fresh, bar, false, true, false, false).run();
+		assertNull(db.fetchVenueData(11).mMenuItem);
+		// nor a reply that holds no menu
+		bar.venue_id = 99; // a venue the stand-in does not know
+		new GetOrderMenusThread(fresh, fresh, bar, false, true, false, false).run();
+		assertNull(db.fetchVenueData(99).mSpecialItem);
 	}
 
 	@Test

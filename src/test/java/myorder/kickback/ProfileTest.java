@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +24,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import myorder.kickback.data.PlistElement;
+import myorder.kickback.data.ReceiptData;
 import myorder.kickback.data.SharedData;
 import stubs.Backend;
 
@@ -100,6 +110,10 @@ public class ProfileTest {
 		receipts.performItemClick(null, 0, 0);
 		OrderReceipt receipt = TestSupport.next(p, OrderReceipt.class);
 		assertEquals("KB00007", TestSupport.text(receipt, R.id.txtConfirmationCode));
+		// a receipt row without an items element is read as one with no items
+		ReceiptData bare = new ReceiptData();
+		bare.parseDataFromPlist(PlistElement.createDict(""));
+		assertEquals(0, bare.mOrderItemData.size());
 
 		p.findViewById(R.id.btnMore).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.svMore).getVisibility());
@@ -123,8 +137,35 @@ public class ProfileTest {
 		number.setText("4111111111111111");
 		form.findViewById(R.id.btnSaveCard).performClick();
 		assertEquals("Enter Date", TestSupport.text(p, R.id.txtError));
+		// a month alone is no date, and January of this year has gone by unless it is January
+		EditText expires = form.findViewById(R.id.etExpires);
+		expires.performClick();
+		AlertDialog expiry = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(expiry).getView().findViewById(R.id.etMonth).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		expiry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.btnSaveCard).performClick();
+		assertEquals("Enter Date", TestSupport.text(p, R.id.txtError));
+		expires.performClick();
+		expiry = ShadowAlertDialog.getLatestAlertDialog();
+		for (int id : new int[] { R.id.etMonth, R.id.etYear }) {
+			shadowOf(expiry).getView().findViewById(id).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		expiry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.btnSaveCard).performClick();
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH) > 0 ? "Invalid Date" : "Invalid Zipcode", TestSupport.text(p, R.id.txtError));
 		TestSupport.saveCard(form, "4111111111111111", "");
 		assertEquals("Invalid Zipcode", TestSupport.text(p, R.id.txtError));
+		// the chosen date stays when the picker is reopened and left with OK
+		String chosen = expires.getText().toString();
+		expires.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, chosen.length());
+		assertEquals(chosen, expires.getText().toString());
 
 		TestSupport.saveCard(form, "4111111111111111", "89109");
 		assertEquals("DECLINE", TestSupport.dialogMessage());
@@ -149,7 +190,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void photoFromTheCameraIsUploaded() throws Exception {
+	public void photoFromTheCameraOrTheGalleryIsUploaded() throws Exception {
 		Profile p = openProfile();
 		p.findViewById(R.id.ivImage).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -165,6 +206,31 @@ public class ProfileTest {
 		assertNotNull(me.picture);
 		assertEquals("camera", me.pictureType);
 		assertNotNull(SharedData.msCustomerData.mBitmap);
+
+		// the gallery's pick comes as a content URI, read through a cursor the screen closes
+		SQLiteDatabase media = SQLiteDatabase.create(null);
+		media.execSQL("CREATE TABLE images (_data TEXT)");
+		media.execSQL("INSERT INTO images VALUES (?)", new Object[] { photo.getPath() });
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return media.rawQuery("SELECT _data FROM images", null);
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		me.picture = null;
+		p.findViewById(R.id.ivImage).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(p).getNextStartedActivityForResult().intent;
+		shadowOf(p).receiveResult(gallery, Profile.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+		TestSupport.dialogMessage();
+		assertNotNull(me.picture);
+		// the activity would query a managed cursor again at restart, which fails once closed
+		for (Cursor managed : shadowOf(p).getManagedCursors())
+			assertFalse(managed.isClosed());
 	}
 
 	@Test

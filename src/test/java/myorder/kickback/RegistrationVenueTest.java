@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +128,8 @@ public class RegistrationVenueTest {
 	@Test
 	public void registrationRefusesBadInputAndUnderAge() {
 		Registration reg = Robolectric.buildActivity(Registration.class).setup().get();
+		EditText name = reg.findViewById(R.id.etFullName);
+		assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
 		String[][] bad = { { "310555017", "Dana", "1234", "1234", "Please enter your ten digit phone number" },
 				{ "3105550177", "", "1234", "1234", "Please input your full name" },
 				{ "3105550177", "Dana", "123", "123", "Please input your PIN 4 digit" },
@@ -158,11 +162,14 @@ public class RegistrationVenueTest {
 	}
 
 	@Test
-	public void venueListNearAndAllParentsImagesAndFailure() {
+	public void venueListNearAndAllParentsImagesAndFailure() throws Exception {
 		SharedData.msDeviceId = "seed-amy";
-		at(36.1150, -115.1730); // the Strip
 		Kickback kb = Robolectric.buildActivity(Kickback.class).setup().get();
+		// the profile waits for a fix only until it comes
+		long asked = System.currentTimeMillis();
+		at(36.1150, -115.1730); // the Strip
 		assertEquals("Desert Palms Resort;Fremont Street Tavern;", pick(kb, 0));
+		assertTrue(System.currentTimeMillis() - asked < 4000);
 
 		ListView lv = kb.findViewById(R.id.lvListView);
 		ImageView back = kb.findViewById(R.id.ivBack);
@@ -183,6 +190,13 @@ public class RegistrationVenueTest {
 
 		TestSupport.tap(kb.findViewById(R.id.ivCity));
 		assertEquals("Desert Palms Resort;Fremont Street Tavern;Harbor Lounge;", pick(kb, 1));
+		// a reload's list reaches the screen through the UI thread, not under it
+		Thread reload = new Thread(() -> kb.onGetVenueThreadReturn(new Vector<VenueData>(), null));
+		reload.start();
+		reload.join();
+		assertEquals("Desert Palms Resort;Fremont Street Tavern;Harbor Lounge;", names(kb));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", names(kb));
 
 		backend.stop();
 		SharedData.msCustomerData = null;

@@ -100,11 +100,11 @@ public class ReceiptData {
 				venue_name = curr.mValue;				
 		}
 		
-		// If the plist has no "items" child this is null and the loop throws NullPointerException.
+		// If the plist has no "items" child this is null and the receipt has no items.
 		PlistElement rootOrderItem = plist.getObjectFromArray("items");
 		// Calling this method again appends the items a second time, because mOrderItemData is
 		// never cleared.
-		for( int j=0; j<rootOrderItem.mArray.size(); j++ )
+		for( int j=0; rootOrderItem != null && j<rootOrderItem.mArray.size(); j++ )
 		{
 			PlistElement currItems = rootOrderItem.mArray.elementAt(j);
 			ReceiptItemData item = new ReceiptItemData();

@@ -52,7 +52,7 @@ public class GetOrderLocationThread extends Thread {
 			}
 			else
 			{
-				String url = "http://orders.example/venue/location?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
+				String url = "https://orders.example/venue/location?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
 				mDBVenueData.mLocation = HttpFunctions.getPOSTBodyResponseByte(url, null);
 				Log.d(TAG, "getLocation load from server");
 			}

@@ -32,7 +32,7 @@ public class GetOrderMenusThread extends Thread
 	private boolean isGetMenuItems;
 	private boolean isGetMoreItems;
 	private DBVenueData mDBVenueData;
-	private boolean mIsStopped = false;
+	private volatile boolean mIsStopped = false;
 	
 	public GetOrderMenusThread(GetOrderMenusThreadInterface registerThreadInterface, Context context, VenueData venue
 			, boolean popular
@@ -67,6 +67,9 @@ public class GetOrderMenusThread extends Thread
 			mDBVenueData.mMenuRevision = 0;
 		}
 		Log.d(TAG, "db revision = " + mDBVenueData.mMenuRevision + ", curr revision = " + mVenue.menu_revision);
+		// A new revision outdates every kind, also those this run skips, as the row is saved with it.
+		if (mDBVenueData.mMenuRevision != mVenue.menu_revision)
+			mDBVenueData.mSpecialItem = mDBVenueData.mMenuItem = mDBVenueData.mMoreItem = mDBVenueData.mPopularItem = null;
 		
 		if (isGetSpecialItems && ! mIsStopped)
 			getSpecialItems();
@@ -101,7 +104,7 @@ public class GetOrderMenusThread extends Thread
 			}
 			else
 			{
-				String url = "http://orders.example/menu_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
+				String url = "https://orders.example/menu_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
 				mDBVenueData.mMenuItem = HttpFunctions.getPOSTBodyResponseByte(url, null);
 				Log.d(TAG, "getMenuItems load from server");
 			}
@@ -138,6 +141,8 @@ public class GetOrderMenusThread extends Thread
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A reply that cannot be read is not kept, so the next run asks again.
+			mDBVenueData.mMenuItem = null;
 		}
 	}
 	
@@ -152,7 +157,7 @@ public class GetOrderMenusThread extends Thread
 			}
 			else
 			{
-				String url = "http://orders.example/popular_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
+				String url = "https://orders.example/popular_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
 				mDBVenueData.mPopularItem = HttpFunctions.getPOSTBodyResponseByte(url, null);
 				Log.d(TAG, "getPopularItems load from server");
 			}
@@ -187,6 +192,8 @@ public class GetOrderMenusThread extends Thread
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A reply that cannot be read is not kept, so the next run asks again.
+			mDBVenueData.mPopularItem = null;
 		}		
 	}
 	
@@ -201,7 +208,7 @@ public class GetOrderMenusThread extends Thread
 			}
 			else
 			{
-				String url = "http://orders.example/more_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
+				String url = "https://orders.example/more_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
 				mDBVenueData.mMoreItem = HttpFunctions.getPOSTBodyResponseByte(url, null);
 				Log.d(TAG, "getMoreItems load from server");
 			}
@@ -238,6 +245,8 @@ public class GetOrderMenusThread extends Thread
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A reply that cannot be read is not kept, so the next run asks again.
+			mDBVenueData.mMoreItem = null;
 		}
 	}
 	
@@ -252,7 +261,7 @@ public class GetOrderMenusThread extends Thread
 			}
 			else
 			{
-				String url = "http://orders.example/special_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
+				String url = "https://orders.example/special_item/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&venue_id=" + mVenue.venue_id;
 				mDBVenueData.mSpecialItem = HttpFunctions.getPOSTBodyResponseByte(url, null);
 				Log.d(TAG, "getSpecialItems load from server");
 			}
@@ -287,6 +296,8 @@ public class GetOrderMenusThread extends Thread
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A reply that cannot be read is not kept, so the next run asks again.
+			mDBVenueData.mSpecialItem = null;
 		}		
 	}
 	

@@ -42,13 +42,13 @@ public class GetProfileThread extends Thread {
 			
 			if (mWithVenues == false)
 			{
-				String url = "http://orders.example/customer/plist_no_venue?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
+				String url = "https://orders.example/customer/plist_no_venue?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
 				
 				is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			}
 			else
 			{
-				String url = "http://orders.example/customer/plist3?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&city=false";
+				String url = "https://orders.example/customer/plist3?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId + "&city=false";
 				
 				Location loc = null;
 				if (mMyLocationManager != null)

@@ -31,7 +31,7 @@ public class GetReceiptsThread extends Thread
 	{
 		super.run();
 		try {
-			String url = "http://orders.example/order/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
+			String url = "https://orders.example/order/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
 			
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();

@@ -30,7 +30,7 @@ public class GetVenueThread extends Thread {
 	public void run() {
 		super.run();
 		try {
-			String url = "http://orders.example/venue/plist3?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
+			String url = "https://orders.example/venue/plist3?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
 			
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();

@@ -47,7 +47,7 @@ public class RegisterThread extends Thread
 		super.run();
 		try
 		{	
-			String url = "http://service.example/customer/register4?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String url = "https://service.example/customer/register4?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 			String request = "<xml>";
 
 			request += 	"<pin>" + TextUtils.htmlEncode(String.valueOf(mPIN)) + "</pin>";
@@ -56,7 +56,7 @@ public class RegisterThread extends Thread
 			request += 	"<telephone>" + TextUtils.htmlEncode(String.valueOf(mPhone)) + "</telephone>";
 			request += 	"<make>" + "Android" + "</make>";
 			request += 	"<carrier>" + TextUtils.htmlEncode(String.valueOf(mCarrier)) + "</carrier>";
-			request += 	"<model>" + Build.MANUFACTURER + "</model>";
+			request += 	"<model>" + Build.MODEL + "</model>";
 			request += 	"<os>" + Build.VERSION.RELEASE + "</os>";
 			request += 	"<device_token>" + SharedData.msDeviceId + "</device_token>";
 

@@ -37,7 +37,7 @@ public class RemoveCreditCardRegistrationThread extends Thread
 		
 		try
 		{
-			String url = "http://service.example/customer/remove_cc_registration?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId + "&customer_id=" + mCustomerId;
+			String url = "https://service.example/customer/remove_cc_registration?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId + "&customer_id=" + mCustomerId;
 
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			

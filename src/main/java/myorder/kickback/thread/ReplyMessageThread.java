@@ -36,7 +36,7 @@ public class ReplyMessageThread extends Thread
 		boolean success = false;
 		try
 		{	
-			String url = "http://service.example/message/reply_to_message?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String url = "https://service.example/message/reply_to_message?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 			String data = "<xml><msg_text>"+TextUtils.htmlEncode(String.valueOf(mMessage))+"</msg_text><reply_to_msg_id>"+mMessageId+"</reply_to_msg_id></xml>";
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);
 			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			

@@ -33,7 +33,7 @@ public class ResetUDIDThread extends Thread
 		String msg ="Failed to load data";
 		try
 		{
-			String url = "http://service.example/customer_administration/reset_udid?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String url = "https://service.example/customer_administration/reset_udid?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 			String res = HttpFunctions.getPOSTResponseString(url, null);
 			Log.d(TAG, res);
 			isSuccess = true;

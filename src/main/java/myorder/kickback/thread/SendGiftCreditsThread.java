@@ -46,7 +46,7 @@ public class SendGiftCreditsThread extends Thread
 		
 		try
 		{
-			String url = "http://service.example/customer/gift_credits_via_mobile?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String url = "https://service.example/customer/gift_credits_via_mobile?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 			
 			String data = "<xml>";
 							data += "<msg_text>"+TextUtils.htmlEncode(String.valueOf(mMessage))+"</msg_text>";

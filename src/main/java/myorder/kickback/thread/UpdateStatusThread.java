@@ -36,7 +36,7 @@ public class UpdateStatusThread extends Thread
 		boolean success = false;
 		try
 		{	
-			String url = "http://service.example/customer/status_update?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String url = "https://service.example/customer/status_update?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 
 			String data = "<xml><status>"+TextUtils.htmlEncode(String.valueOf(mStatus))+"</status><venue_id>"+mVenueId+"</venue_id></xml>";
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);

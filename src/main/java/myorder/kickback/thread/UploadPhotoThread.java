@@ -50,7 +50,7 @@ public class UploadPhotoThread extends Thread
 		String message = "Failed to load data";
 		try
 		{
-			String url = "http://service.example/customer/picture_update?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
+			String url = "https://service.example/customer/picture_update?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 			String request = null;
 			if(mIsLocal)
 			{

@@ -36,6 +36,7 @@ public class MyLocationManager
     	Log.d(TAG, "************GPSLocationListener onLocationChanged*************");
     	m_Lock.lock();
     	m_Location = location;
+    	m_Cond.signalAll();
     	m_Lock.unlock();
     	
     }
@@ -122,7 +123,8 @@ public void onStatusChanged(String provider, int status, Bundle extras)
   }
   
   /***
-   * Waits up to five seconds, then returns a copy of the latest location data.
+   * Waits up to five seconds for a fix unless one is known, then returns a copy of the latest
+   * location data.
    * @return Copy of the latest location data, or null if none has been received
    */
   public Location GetLocation()
@@ -131,9 +133,10 @@ public void onStatusChanged(String provider, int status, Bundle extras)
 	    m_Lock.lock();
 			try
 			{
-				// await returns after at most five seconds. An interrupt is only logged, and the
-				// method still returns whatever fix it has.
-				m_Cond.await(5, TimeUnit.SECONDS);
+				// await returns when a fix arrives, or after at most five seconds. An interrupt is
+				// only logged, and the method still returns whatever fix it has.
+				if(m_Location == null)
+					m_Cond.await(5, TimeUnit.SECONDS);
 			}
 			catch (InterruptedException e)
 			{

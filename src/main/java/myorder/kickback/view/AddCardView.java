@@ -164,6 +164,12 @@ public class AddCardView
 					{
 						errorMsg = "Enter Date";
 					}
+					// MMYY read as YYMM; a card is good through its month.
+					else if(Integer.parseInt(mCurrExpires.substring(2) + mCurrExpires.substring(0, 2))
+							< (Calendar.getInstance().get(Calendar.YEAR) % 100) * 100 + Calendar.getInstance().get(Calendar.MONTH) + 1)
+					{
+						errorMsg = "Invalid Date";
+					}
 					else if(mCurrZipCode.length() <= 0)
 					{
 						errorMsg = "Invalid Zipcode";
@@ -370,6 +376,13 @@ public class AddCardView
 			}
 		});
 		
+		// A date chosen before stands in the fields, so OK without a new pick keeps it.
+		if(mCurrExpires.length() > 0)
+		{
+			etMonth.setText(mCurrExpires.substring(0, 2));
+			etYear.setText(mCurrExpires.substring(2));
+		}
+		
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(v);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 
@@ -377,8 +390,9 @@ public class AddCardView
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				// Either field may still be empty, so the result is not always four characters.
-				mCurrExpires = etMonth.getText().toString() + etYear.getText().toString(); // MMYY
+				// Both halves are needed; until both are picked the date stays as it was.
+				if(etMonth.length() > 0 && etYear.length() > 0)
+					mCurrExpires = etMonth.getText().toString() + etYear.getText().toString(); // MMYY
 				etExpires.setText(mCurrExpires);
 				return;
 			}
