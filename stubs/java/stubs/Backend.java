@@ -2,7 +2,8 @@
  * Stand-in for Kickback's backend, for tests and local runs: one small in-process server that
  * answers for orders.example, service.example, api.orders.example and the card gateway
  * secure.braintreepaymentgateway.com (HTTPS, :443, key in stubs/keystore.p12), and for images and
- * web pages on images.example and service.example (HTTP, 127.0.0.1:80). The names reach it through stubs/hosts (-Djdk.net.hosts.file).
+ * web pages on images.example and service.example (HTTP, 127.0.0.1:80). The names reach it
+ * through stubs/hosts (-Djdk.net.hosts.file).
  *
  * Each endpoint takes the request the app's thread sends and answers in the shape the app's
  * parser reads (plists mostly). Venues, menus and other customers come from stubs/venues.xml;

@@ -122,8 +122,8 @@ public class XmlOutputter {
     }
 
     protected Writer makeWriter(OutputStream ostream) {
-        // Encodes with the platform default charset and, unlike a PrintWriter, lets a failed write or flush
-        // reach the caller as an IOException.
+        // Encodes with the platform default charset and, unlike a PrintWriter, lets a failed write
+        // or flush reach the caller as an IOException.
         return new OutputStreamWriter(ostream);
     }
 
