@@ -179,7 +179,7 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 		} else {
 			long currMilis = Calendar.getInstance().getTimeInMillis();
 			// reload the venues when the last load is older than 30 minutes
-			if (currMilis - msLastTimestamp > 1800000) {
+			if (currMilis - msLastTimestamp > SharedData.REFRESH_MILIS) {
 				Log.d(TAG, "onResume reload venue...");
 				getVenueData();
 			}

@@ -206,9 +206,9 @@ public class OrderSaleDetails  extends BaseActivity implements CreateOrderThread
 		// straight back to that vector.
 		CharSequence[] mPaymentList = new CharSequence[SharedData.msVenueData.paymentMethods.size()];
 		for (int i = 0; i < mPaymentList.length; i++) {
-			// Method id 3 is handled as the card option. A non-empty vault_id means a card is
-			// already on file, and an empty one offers to add a card.
-			if (SharedData.msVenueData.paymentMethods.elementAt(i).payment_method_id == 3) {
+			// A non-empty vault_id means a card is already on file, and an empty one offers to add
+			// a card.
+			if (SharedData.msVenueData.paymentMethods.elementAt(i).payment_method_id == SharedData.CREDIT_CARD_PAYMENT_ID) {
 				if (SharedData.msCustomerData.vault_id.length() > 0) {
 					mPaymentList[i] = "Pay w/ " + SharedData.msCustomerData.cc_type + " " + SharedData.msCustomerData.cc_mask;
 				} else {
@@ -226,7 +226,7 @@ public class OrderSaleDetails  extends BaseActivity implements CreateOrderThread
 	        	   
 	        	   SharedData.msSelectedPaymentMethod = SharedData.msVenueData.paymentMethods.elementAt(which).payment_method_id;
 	        	   
-	        	   if (SharedData.msSelectedPaymentMethod == 3) {
+	        	   if (SharedData.msSelectedPaymentMethod == SharedData.CREDIT_CARD_PAYMENT_ID) {
 	        		   // A stored card goes straight to the PIN. Without one, the card screen
 	        		   // opens first, and onActivityResult shows the PIN dialog only on RESULT_OK.
 	        		   if (SharedData.msCustomerData.vault_id.length() > 0) {

@@ -86,7 +86,7 @@ public abstract class MenuViewOnTouchListener implements View.OnTouchListener
 	
 	private void setDefaultColor()
 	{
-		mMenuView.setColorFilter(-7829368, PorterDuff.Mode.MULTIPLY);
+		mMenuView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 	}
 
 }

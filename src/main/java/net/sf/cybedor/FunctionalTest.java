@@ -183,23 +183,22 @@ public class FunctionalTest extends TestCase {
             List elements = (List)doc.getContent();
             for (Iterator it = elements.iterator(); it.hasNext(); ) {
                 IElement element = (IElement)it.next();
-                // 1 = string, 2 = data, 3 = array, 4 = dictionary
-                switch ((element).typeOf()) {
-                case 1:
+                switch (element.typeOf()) {
+                case IElement.STRING:
                     StringElement string = (StringElement)element;
                     // Prints only the first entry of the element's content list.
                     System.out.println("STRING: " + (String)((List)string.getContent()).get(0));
                     break;
-                case 2:
+                case IElement.DATA:
                     DataElement data = (DataElement)element;
                     System.out.println("DATA: " + (String)((List)data.getContent()).get(0));
                     break;
-                case 3:
+                case IElement.ARRAY:
                     ArrayElement array = (ArrayElement)element;
                     List contents = (List)array.getContent();
                     System.out.println("ARRAY: size = " + contents.size());
                     break;
-                case 4:
+                case IElement.DICTIONARY:
                     DictionaryElement dictionary = (DictionaryElement)element;
                     List dcontents = (List)dictionary.getContent();
                     System.out.println("DICTIONARY: size = " + dcontents.size());

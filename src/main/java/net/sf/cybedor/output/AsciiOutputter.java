@@ -128,15 +128,14 @@ public class AsciiOutputter {
         return new OutputStreamWriter(ostream);
     }
 
-    // Type codes: 1 = string, 2 = data, 3 = array, 4 = dictionary
     private String outputString(IElement element, int level) {
-        // A type code outside 1 to 4 leaves s as null, and null is returned.
+        // A Document, or any other type code, leaves s as null, and null is returned.
         String s = null;
         switch (element.typeOf()) {
-            case 1: s = outputString((StringElement)element, level); break;
-            case 2: s = outputString((DataElement)element, level); break;
-            case 3: s = outputString((ArrayElement)element, level); break;
-            case 4: s = outputString((DictionaryElement)element, level); break;
+            case IElement.STRING: s = outputString((StringElement)element, level); break;
+            case IElement.DATA: s = outputString((DataElement)element, level); break;
+            case IElement.ARRAY: s = outputString((ArrayElement)element, level); break;
+            case IElement.DICTIONARY: s = outputString((DictionaryElement)element, level); break;
         }
         return s;
     }
@@ -184,8 +183,8 @@ public class AsciiOutputter {
             buf.append(tab(level+1)).append(key).append(space()).append("=").append(space());
             // Strings and data follow the key on the same line without indentation
             switch (value.typeOf()) {
-                case 1:
-                case 2:
+                case IElement.STRING:
+                case IElement.DATA:
                     // Level 0 keeps tab() empty, so the scalar sits directly after "= ".
                     buf.append(outputString(value, 0)).append(";").append(nl());
                     break;

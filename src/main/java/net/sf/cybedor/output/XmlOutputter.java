@@ -127,15 +127,14 @@ public class XmlOutputter {
         return new OutputStreamWriter(ostream);
     }
 
-    // Type codes: 1 = string, 2 = data, 3 = array, 4 = dictionary
     private String outputString(IElement element, int level) {
-        // For a type code other than 1 to 4, null is returned.
+        // For a Document, or any other type code, null is returned.
         String s = null;
         switch (element.typeOf()) {
-            case 1: s = outputString((StringElement)element, level); break;
-            case 2: s = outputString((DataElement)element, level); break;
-            case 3: s = outputString((ArrayElement)element, level); break;
-            case 4: s = outputString((DictionaryElement)element, level); break;
+            case IElement.STRING: s = outputString((StringElement)element, level); break;
+            case IElement.DATA: s = outputString((DataElement)element, level); break;
+            case IElement.ARRAY: s = outputString((ArrayElement)element, level); break;
+            case IElement.DICTIONARY: s = outputString((DictionaryElement)element, level); break;
         }
         return s;
     }
