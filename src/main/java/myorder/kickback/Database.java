@@ -213,7 +213,7 @@ public class Database extends SQLiteOpenHelper {
 				SharedData.msFullName = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_FULLNAME));
 				SharedData.msPhoneNumber = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_PHONE));
 				SharedData.msPIN = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_PIN));
-				SharedData.msBirthday = (int)cursor.getInt(cursor.getColumnIndex(CONFIG_COLUMN_BIRTHDAY));
+				SharedData.msBirthday = cursor.getInt(cursor.getColumnIndex(CONFIG_COLUMN_BIRTHDAY));
 				SharedData.msUrlVenueLocations = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_URL_VENUE_LOCATIONS));
 				SharedData.msUrlAbout = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_URL_ABOUT));
 				SharedData.msUrlSupport = cursor.getString(cursor.getColumnIndex(CONFIG_COLUMN_URL_SUPPORT));
@@ -248,9 +248,9 @@ public class Database extends SQLiteOpenHelper {
 	
 	private DBVenueData getVenueDataFromCursor(Cursor cursor) {
 		DBVenueData newItem = new DBVenueData();
-		newItem.mVenueId			= (int)cursor.getInt(cursor.getColumnIndex(VENUE_COLUMN_ID));
-		newItem.mMenuRevision		= (int)cursor.getInt(cursor.getColumnIndex(VENUE_COLUMN_MENU_REVISION));
-		newItem.mLocationRevision	= (int)cursor.getInt(cursor.getColumnIndex(VENUE_COLUMN_LOCATION_REVISION));
+		newItem.mVenueId			= cursor.getInt(cursor.getColumnIndex(VENUE_COLUMN_ID));
+		newItem.mMenuRevision		= cursor.getInt(cursor.getColumnIndex(VENUE_COLUMN_MENU_REVISION));
+		newItem.mLocationRevision	= cursor.getInt(cursor.getColumnIndex(VENUE_COLUMN_LOCATION_REVISION));
 		newItem.mMenuItem			= cursor.getBlob(cursor.getColumnIndex(VENUE_COLUMN_MENU_ITEM_PLIST));
 		newItem.mPopularItem		= cursor.getBlob(cursor.getColumnIndex(VENUE_COLUMN_POPULAR_ITEM_PLIST));
 		newItem.mMoreItem			= cursor.getBlob(cursor.getColumnIndex(VENUE_COLUMN_MORE_ITEM_PLIST));

@@ -31,7 +31,7 @@ public class OrderCalculationData {
 		
 		// Example: a balance of 250 gives 2.50. msCustomerData must be set before this runs,
 		// otherwise it throws.
-		mOpenCreditUsed = (float)SharedData.msCustomerData.open_credit_balance/100.0f;
+		mOpenCreditUsed = SharedData.msCustomerData.open_credit_balance/100.0f;
 		if( mOpenCreditUsed > mTotal )
 			mOpenCreditUsed = mTotal;
 		mTotal = mTotal -  mOpenCreditUsed;		

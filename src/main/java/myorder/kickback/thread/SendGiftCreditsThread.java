@@ -79,7 +79,7 @@ public class SendGiftCreditsThread extends Thread
 			if(pck != null){
 				Log.d(TAG, "pck not null");
 				if(pck.mArray.size()>0){
-					PlistElement e = (PlistElement)pck.mArray.elementAt(0);
+					PlistElement e = pck.mArray.elementAt(0);
 					val = e.getObjectFromDict("open_credit_balance");
 					if(val != null){
 						newbalance = Integer.parseInt(val.mValue);

@@ -187,11 +187,11 @@ public class FunctionalTest extends TestCase {
                 case IElement.STRING:
                     StringElement string = (StringElement)element;
                     // Prints only the first entry of the element's content list.
-                    System.out.println("STRING: " + (String)((List)string.getContent()).get(0));
+                    System.out.println("STRING: " + ((List)string.getContent()).get(0));
                     break;
                 case IElement.DATA:
                     DataElement data = (DataElement)element;
-                    System.out.println("DATA: " + (String)((List)data.getContent()).get(0));
+                    System.out.println("DATA: " + ((List)data.getContent()).get(0));
                     break;
                 case IElement.ARRAY:
                     ArrayElement array = (ArrayElement)element;

@@ -34,7 +34,7 @@ public class DataElement implements IElement{
 		// Clearing first keeps a single value, so a second call replaces the text rather than
 		// appending to it.
 		data.clear();
-		data.add( (String)obj);
+		data.add( obj );
 	}
 	
 	public void setContent(Object obj) throws JPListException {
