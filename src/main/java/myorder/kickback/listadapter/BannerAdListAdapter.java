@@ -20,7 +20,7 @@ import myorder.kickback.data.VenueData;
 public class BannerAdListAdapter extends BaseAdapter 
 {
 	private final String TAG = "VenueListAdapter";
-	private Vector<VenueData> mCommentDataVector;
+	private Vector<VenueData> mVenueDataVector;
 	private LayoutInflater mInflater;	
 		
 	/**
@@ -28,19 +28,19 @@ public class BannerAdListAdapter extends BaseAdapter
 	 */
 	public BannerAdListAdapter(Context context, Vector<VenueData> vectorData) 
 	{
-		mCommentDataVector = vectorData;
+		mVenueDataVector = vectorData;
         mInflater = LayoutInflater.from(context);
 	}
     
     
     public int getCount()
     {
-        return mCommentDataVector.size();
+        return mVenueDataVector.size();
     }
 
     public Object getItem(int position) 
     {
-        return mCommentDataVector.elementAt(position);
+        return mVenueDataVector.elementAt(position);
     }
 
     public long getItemId(int position) 
@@ -74,7 +74,7 @@ public class BannerAdListAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 		
-		VenueData curr = mCommentDataVector.elementAt(position);
+		VenueData curr = mVenueDataVector.elementAt(position);
 		// Every field is set on each call so a recycled row never shows the previous venue; a null
 		// mIcon clears the image.
 		holder.mIvImage.setImageBitmap(curr.mIcon);

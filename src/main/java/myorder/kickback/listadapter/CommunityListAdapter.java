@@ -19,7 +19,7 @@ import myorder.kickback.data.CommunityData;
 public class CommunityListAdapter extends BaseAdapter 
 {
 	private final String TAG = "CommunityListAdapter";
-	private Vector<CommunityData> mCommentDataVector;
+	private Vector<CommunityData> mCommunityDataVector;
 	private LayoutInflater mInflater;	
 		
 	/**
@@ -27,19 +27,19 @@ public class CommunityListAdapter extends BaseAdapter
 	 */
 	public CommunityListAdapter(Context context, Vector<CommunityData> vectorData) 
 	{
-		mCommentDataVector = vectorData;
+		mCommunityDataVector = vectorData;
         mInflater = LayoutInflater.from(context);
 	}
     
     
     public int getCount()
     {
-        return mCommentDataVector.size();
+        return mCommunityDataVector.size();
     }
 
     public Object getItem(int position) 
     {
-        return mCommentDataVector.elementAt(position);
+        return mCommunityDataVector.elementAt(position);
     }
 
     public long getItemId(int position) 
@@ -72,7 +72,7 @@ public class CommunityListAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 		
-		CommunityData curr = mCommentDataVector.elementAt(position);
+		CommunityData curr = mCommunityDataVector.elementAt(position);
 		// All views are rebound on each call so recycled rows hold no stale data; updated_at is
 		// shown as given, unformatted.
 		holder.mIvImage.setImageBitmap(curr.mBitmap);

@@ -19,7 +19,7 @@ import myorder.kickback.data.MessageData;
 public class MessageListAdapter extends BaseAdapter 
 {
 	private final String TAG = "MessageListAdapter";
-	private Vector<MessageData> mCommentDataVector;
+	private Vector<MessageData> mMessageDataVector;
 	private LayoutInflater mInflater;	
 		
 	/**
@@ -27,19 +27,19 @@ public class MessageListAdapter extends BaseAdapter
 	 */
 	public MessageListAdapter(Context context, Vector<MessageData> vectorData) 
 	{
-		mCommentDataVector = vectorData;
+		mMessageDataVector = vectorData;
         mInflater = LayoutInflater.from(context);
 	}
     
     
     public int getCount()
     {
-        return mCommentDataVector.size();
+        return mMessageDataVector.size();
     }
 
     public Object getItem(int position) 
     {
-        return mCommentDataVector.elementAt(position);
+        return mMessageDataVector.elementAt(position);
     }
 
     public long getItemId(int position) 
@@ -72,7 +72,7 @@ public class MessageListAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 		
-		MessageData curr = mCommentDataVector.elementAt(position);
+		MessageData curr = mMessageDataVector.elementAt(position);
 		// All views are rebound on each call so recycled rows hold no stale data; received is
 		// shown as given.
 		holder.mIvImage.setImageBitmap(curr.mBitmap);

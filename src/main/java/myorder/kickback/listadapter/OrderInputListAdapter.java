@@ -19,7 +19,7 @@ import myorder.kickback.data.OrderInputData;
 public class OrderInputListAdapter extends BaseAdapter 
 {
 	private final String TAG = "OrderInputListAdapter";
-	private Vector<OrderInputData> mCommentDataVector;
+	private Vector<OrderInputData> mOrderInputDataVector;
 	private LayoutInflater mInflater;
 	private Context mContext;
 		
@@ -29,19 +29,19 @@ public class OrderInputListAdapter extends BaseAdapter
 	public OrderInputListAdapter(Context context, Vector<OrderInputData> vectorData) 
 	{
 		mContext = context;
-		mCommentDataVector = vectorData;
+		mOrderInputDataVector = vectorData;
         mInflater = LayoutInflater.from(context);
 	}
     
     
     public int getCount()
     {
-        return mCommentDataVector.size();
+        return mOrderInputDataVector.size();
     }
 
     public Object getItem(int position) 
     {
-        return mCommentDataVector.elementAt(position);
+        return mOrderInputDataVector.elementAt(position);
     }
 
     public long getItemId(int position) 
@@ -74,7 +74,7 @@ public class OrderInputListAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 		
-		final OrderInputData curr = mCommentDataVector.elementAt(position);
+		final OrderInputData curr = mOrderInputDataVector.elementAt(position);
 		// mRefOrderItemData must be non-null for every entry or this row throws.
 		holder.mIvImage.setImageBitmap(curr.mRefOrderItemData.mBrandBitmap);
 		holder.mTxtName.setText(curr.mRefOrderItemData.name);

@@ -21,7 +21,7 @@ import myorder.kickback.data.OrderItemData;
 public class OrderItemListAdapter extends BaseAdapter 
 {
 	private final String TAG = "OrderItemListAdapter";
-	private Vector<OrderItemData> mCommentDataVector;
+	private Vector<OrderItemData> mOrderItemDataVector;
 	private LayoutInflater mInflater;
 	private Context mContext;
 	private OrderItemListAdapterInterface mOrderItemListAdapterInterface;
@@ -42,19 +42,19 @@ public class OrderItemListAdapter extends BaseAdapter
 	{
 		mContext = context;
 		mOrderItemListAdapterInterface = listener;
-		mCommentDataVector = vectorData;
+		mOrderItemDataVector = vectorData;
         mInflater = LayoutInflater.from(context);
 	}
     
     
     public int getCount()
     {
-        return mCommentDataVector.size();
+        return mOrderItemDataVector.size();
     }
 
     public Object getItem(int position) 
     {
-        return mCommentDataVector.elementAt(position);
+        return mOrderItemDataVector.elementAt(position);
     }
 
     public long getItemId(int position) 
@@ -87,7 +87,7 @@ public class OrderItemListAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 		
-		final OrderItemData curr = mCommentDataVector.elementAt(position);
+		final OrderItemData curr = mOrderItemDataVector.elementAt(position);
 		holder.mIvImage.setImageBitmap(curr.mBrandBitmap);
 		// A new listener is set on each bind, replacing the one from the row's earlier item so a
 		// tap reports the item now shown.

@@ -21,7 +21,7 @@ import myorder.kickback.data.ReceiptData;
 public class ReceiptListAdapter extends BaseAdapter 
 {
 	private final String TAG = "ReceiptListAdapter";
-	private Vector<ReceiptData> mCommentDataVector;
+	private Vector<ReceiptData> mReceiptDataVector;
 	private LayoutInflater mInflater;
 	private Context mContext;
 		
@@ -31,19 +31,19 @@ public class ReceiptListAdapter extends BaseAdapter
 	public ReceiptListAdapter(Context context, Vector<ReceiptData> vectorData) 
 	{
 		mContext = context;
-		mCommentDataVector = vectorData;
+		mReceiptDataVector = vectorData;
         mInflater = LayoutInflater.from(context);
 	}
     
     
     public int getCount()
     {
-        return mCommentDataVector.size();
+        return mReceiptDataVector.size();
     }
 
     public Object getItem(int position) 
     {
-        return mCommentDataVector.elementAt(position);
+        return mReceiptDataVector.elementAt(position);
     }
 
     public long getItemId(int position) 
@@ -76,7 +76,7 @@ public class ReceiptListAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 		
-		final ReceiptData curr = mCommentDataVector.elementAt(position);
+		final ReceiptData curr = mReceiptDataVector.elementAt(position);
 		holder.mIvImage.setImageBitmap(curr.mVenueBitmap);
 		
 		// order_date is read as UTC and turned into a Calendar, then formatted for the name field.
