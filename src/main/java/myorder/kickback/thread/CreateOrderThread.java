@@ -23,7 +23,7 @@ public class CreateOrderThread extends Thread {
 	private final String TAG = "CreateOrderThread";
 
 	private Context				mContext;
-	private CreateOrderThreadInterface mRegisterThreadInterface;
+	private CreateOrderThreadInterface mCreateOrderThreadInterface;
 	private int 		mVenueId;
 	private int 		mPaymentType;
 	private String 		mLocation;
@@ -38,7 +38,7 @@ public class CreateOrderThread extends Thread {
 	public CreateOrderThread(Context ctx, CreateOrderThreadInterface n, int venueId, int paymentType, String location,
 			String vaultId, OrderCalculationData calculationData, Vector<OrderInputData> orderInputList){
 		mContext = ctx;
-		mRegisterThreadInterface = n;
+		mCreateOrderThreadInterface = n;
 		mVenueId = venueId;
 		mPaymentType = paymentType;
 		mLocation = location;
@@ -58,16 +58,16 @@ public class CreateOrderThread extends Thread {
 
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, getXML());
 
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 
 			xmlParser.Parse(is);
 
 
-			if (!xmlPmpDataParser.IsSuccessResponse())
+			if (!xmlDataParser.IsSuccessResponse())
 				throw new Exception("Failed to load data");
 
-			PlistElement result = xmlPmpDataParser.getResult();
+			PlistElement result = xmlDataParser.getResult();
 			Log.d(TAG, result.toString());
 
 			PlistValue val = result.getObjectFromDict("status");
@@ -127,7 +127,7 @@ public class CreateOrderThread extends Thread {
 			e.printStackTrace();
 		}
 
-		mRegisterThreadInterface.onCreateOrderThreadReturn(res, mMessage, orderResultData);
+		mCreateOrderThreadInterface.onCreateOrderThreadReturn(res, mMessage, orderResultData);
 	}
 
 	private String toMonetaryValue(float val){

@@ -13,7 +13,7 @@ import org.xml.sax.InputSource;
 public class CreditCardRegistrationThread extends Thread {
 	private final String TAG = "GetCommunityThread";
 	 
-	private CreditCardRegistrationThreadInterface mRegisterThreadInterface;
+	private CreditCardRegistrationThreadInterface mCreditCardRegistrationThreadInterface;
 	private int mCustomerId;
 	private String mCardType;
 	private String mCardNumber;
@@ -25,7 +25,7 @@ public class CreditCardRegistrationThread extends Thread {
 	}
 	
 	public CreditCardRegistrationThread(CreditCardRegistrationThreadInterface n, int customerId, String ccType, String ccNumber, String ccExpire, String ccZipCode){
-		mRegisterThreadInterface = n;
+		mCreditCardRegistrationThreadInterface = n;
 		mCustomerId = customerId;
 		mCardType = ccType;
 		mCardNumber = ccNumber;
@@ -61,7 +61,7 @@ public class CreditCardRegistrationThread extends Thread {
 		if (mMessage.length() <= 0)
 			mMessage = "Failed to register credit card";
 
-		mRegisterThreadInterface.onCreditCardRegistrationThreadReturn(res, mMessage, mCCMask, mCardType, customer_vault_id);
+		mCreditCardRegistrationThreadInterface.onCreditCardRegistrationThreadReturn(res, mMessage, mCCMask, mCardType, customer_vault_id);
 	}
 
 	private boolean askCCRegistration(){
@@ -82,15 +82,15 @@ public class CreditCardRegistrationThread extends Thread {
 		try {
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
 
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 
 			xmlParser.Parse(is);
 
-			if (!xmlPmpDataParser.IsSuccessResponse())
+			if (!xmlDataParser.IsSuccessResponse())
 				throw new Exception("Failed to load data");
 
-			PlistElement result = xmlPmpDataParser.getResult();
+			PlistElement result = xmlDataParser.getResult();
 
 			PlistValue val = result.getObjectFromDict("status");
 			if (val != null && val.mValue.equalsIgnoreCase("success")){
@@ -177,14 +177,14 @@ public class CreditCardRegistrationThread extends Thread {
 		try {
 			InputSource is = HttpFunctions.getPOSTResponseInputSource("https://api.orders.example/customer/init_cc_registration", null);
 
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 
 			xmlParser.Parse(is);
 
-			if (xmlPmpDataParser.IsSuccessResponse()){
+			if (xmlDataParser.IsSuccessResponse()){
 				
-				PlistElement result = xmlPmpDataParser.getResult();
+				PlistElement result = xmlDataParser.getResult();
 				Log.d(TAG, result.toString());
 
 				PlistElement pack = result.mArray.elementAt(0);

@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
 public class GetCommunityThread extends Thread {
 	private final String TAG = "GetCommunityThread";
 	 
-	private GetCommunityThreadInterface mRegisterThreadInterface;
+	private GetCommunityThreadInterface mGetCommunityThreadInterface;
 	private Context mContext;
 	private String	mFilter;
 	private int		mVenueId;
@@ -30,7 +30,7 @@ public class GetCommunityThread extends Thread {
 	}
 	
 	public GetCommunityThread(GetCommunityThreadInterface n, Context ctx, int venueId, String filter, String status){
-		mRegisterThreadInterface = n;
+		mGetCommunityThreadInterface = n;
 		mContext = ctx;
 		mFilter = filter;
 		mVenueId = venueId;
@@ -57,16 +57,16 @@ public class GetCommunityThread extends Thread {
 				is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			} 
 
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 
 			xmlParser.Parse(is);
 
 
-			if (!xmlPmpDataParser.IsSuccessResponse())
+			if (!xmlDataParser.IsSuccessResponse())
 				throw new Exception("Failed to load data");
 
-			PlistElement result = xmlPmpDataParser.getResult();
+			PlistElement result = xmlDataParser.getResult();
 			Log.d(TAG, result.toString());
 
 			PlistElement pack = result.getObjectFromArray("package");
@@ -92,10 +92,10 @@ public class GetCommunityThread extends Thread {
 				SharedData.msCustomerData.customer_status = mStatus;
 			}
 
-			mRegisterThreadInterface.onGetCommunityThreadReturn(messageList);
+			mGetCommunityThreadInterface.onGetCommunityThreadReturn(messageList);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mRegisterThreadInterface.onGetCommunityThreadReturn(null);
+			mGetCommunityThreadInterface.onGetCommunityThreadReturn(null);
 		}
 	}
 }

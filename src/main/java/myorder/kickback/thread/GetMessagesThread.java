@@ -17,7 +17,7 @@ import org.xml.sax.InputSource;
 public class GetMessagesThread extends Thread {
 	private final String TAG = "GetMessagesThread";
 	 
-	private GetMessagesThreadInterface mRegisterThreadInterface;
+	private GetMessagesThreadInterface mGetMessagesThreadInterface;
 	private Context mContext;
 
 	public interface GetMessagesThreadInterface{
@@ -25,7 +25,7 @@ public class GetMessagesThread extends Thread {
 	}
 	
 	public GetMessagesThread(GetMessagesThreadInterface n, Context ctx){
-		mRegisterThreadInterface = n;
+		mGetMessagesThreadInterface = n;
 		mContext = ctx;
 	}
 	
@@ -35,16 +35,16 @@ public class GetMessagesThread extends Thread {
 		try {
 			InputSource is = HttpFunctions.getPOSTResponseInputSource("https://api.orders.example/message/list?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid=" + SharedData.msDeviceId, null);
 
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 
 			xmlParser.Parse(is);
 
 
-			if (!xmlPmpDataParser.IsSuccessResponse())
+			if (!xmlDataParser.IsSuccessResponse())
 				throw new Exception("Failed to load data");
 
-			PlistElement result = xmlPmpDataParser.getResult();
+			PlistElement result = xmlDataParser.getResult();
 			Log.d(TAG, result.toString());
 
 			Vector<MessageData> messageList = new Vector<MessageData>(1,1); 
@@ -62,10 +62,10 @@ public class GetMessagesThread extends Thread {
 			}
 
 
-			mRegisterThreadInterface.onGetMessagesThreadReturn(messageList);
+			mGetMessagesThreadInterface.onGetMessagesThreadReturn(messageList);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mRegisterThreadInterface.onGetMessagesThreadReturn(null);
+			mGetMessagesThreadInterface.onGetMessagesThreadReturn(null);
 		}
 	}
 }

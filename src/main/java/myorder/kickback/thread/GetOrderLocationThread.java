@@ -20,14 +20,14 @@ public class GetOrderLocationThread extends Thread {
 
 	final private String TAG = "GetOrderLocationThread";
 	final private String TEMP_FILE = SharedData.ROOT_PATH + "temp.plist";
-	private GetOrderLocationThreadInterface mRegisterThreadInterface;
+	private GetOrderLocationThreadInterface mGetOrderLocationThreadInterface;
 	private Database mDatabase;
 	private Context mContext;
 	private VenueData mVenue;
 	private DBVenueData mDBVenueData;
 	
-	public GetOrderLocationThread(GetOrderLocationThreadInterface registerThreadInterface, Context context, VenueData venue) {
-		mRegisterThreadInterface = registerThreadInterface;
+	public GetOrderLocationThread(GetOrderLocationThreadInterface listener, Context context, VenueData venue) {
+		mGetOrderLocationThreadInterface = listener;
 		mContext = context;
 		mVenue = venue;
 		mDatabase = Database.GetDatabase(context);
@@ -63,20 +63,20 @@ public class GetOrderLocationThread extends Thread {
 					is = Utils.getInputSourceFile(TEMP_FILE);
 			}
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 			Log.d(TAG, dic.toString());
 			
 			OrderLocationData orderLocationData = new OrderLocationData();
 			orderLocationData.parseDataFromPlist(dic);
 			
-			mRegisterThreadInterface.onGetOrderLocationThreadReturn(orderLocationData);
+			mGetOrderLocationThreadInterface.onGetOrderLocationThreadReturn(orderLocationData);
 			
 			mDBVenueData.mLocationRevision = mVenue.location_revision;
 			if (mDBVenueData.mVenueId == 0)
@@ -89,7 +89,7 @@ public class GetOrderLocationThread extends Thread {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			mRegisterThreadInterface.onGetOrderLocationThreadReturn(null);
+			mGetOrderLocationThreadInterface.onGetOrderLocationThreadReturn(null);
 		}
 	}
 	

@@ -23,7 +23,7 @@ public class GetOrderMenusThread extends Thread
 {
 	final private String TAG = "GetVenueThread";
 	final private String TEMP_FILE = SharedData.ROOT_PATH + "temp.plist";
-	private GetOrderMenusThreadInterface mRegisterThreadInterface;
+	private GetOrderMenusThreadInterface mGetOrderMenusThreadInterface;
 	private Database mDatabase;
 	private Context mContext;
 	private VenueData mVenue;
@@ -34,13 +34,13 @@ public class GetOrderMenusThread extends Thread
 	private DBVenueData mDBVenueData;
 	private volatile boolean mIsStopped = false;
 	
-	public GetOrderMenusThread(GetOrderMenusThreadInterface registerThreadInterface, Context context, VenueData venue
+	public GetOrderMenusThread(GetOrderMenusThreadInterface listener, Context context, VenueData venue
 			, boolean popular
 			, boolean special
 			, boolean menu
 			, boolean more)
 	{
-		mRegisterThreadInterface = registerThreadInterface;
+		mGetOrderMenusThreadInterface = listener;
 		mVenue = venue;
 		mContext = context;
 		isGetPopularItems = popular;
@@ -115,14 +115,14 @@ public class GetOrderMenusThread extends Thread
 					is = Utils.getInputSourceFile(TEMP_FILE);
 			}
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 
 			Vector<OrderItemData> menuItemResult = new Vector<OrderItemData>(1, 1);
 			
@@ -137,7 +137,7 @@ public class GetOrderMenusThread extends Thread
 			Vector<OrderCategoryData> categoryResult = getCategory(menuItemResult);
 			
 			if (! mIsStopped)
-				mRegisterThreadInterface.onGetOrderMenusThreadReturnsMenu(categoryResult);
+				mGetOrderMenusThreadInterface.onGetOrderMenusThreadReturnsMenu(categoryResult);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -168,14 +168,14 @@ public class GetOrderMenusThread extends Thread
 					is = Utils.getInputSourceFile(TEMP_FILE);
 			}
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 
 			Vector<OrderItemData> menuItemResult = new Vector<OrderItemData>(1, 1);
 			
@@ -188,7 +188,7 @@ public class GetOrderMenusThread extends Thread
 			}
 			
 			if (! mIsStopped)
-				mRegisterThreadInterface.onGetOrderMenusThreadReturnsPopularItem(menuItemResult);
+				mGetOrderMenusThreadInterface.onGetOrderMenusThreadReturnsPopularItem(menuItemResult);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -219,14 +219,14 @@ public class GetOrderMenusThread extends Thread
 					is = Utils.getInputSourceFile(TEMP_FILE);
 			}
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 
 			Vector<OrderItemData> menuItemResult = new Vector<OrderItemData>(1, 1);
 			
@@ -241,7 +241,7 @@ public class GetOrderMenusThread extends Thread
 			Vector<OrderCategoryData> categoryResult = getCategory(menuItemResult);
 			
 			if (! mIsStopped)
-				mRegisterThreadInterface.onGetOrderMenusThreadReturnsMoreItem(categoryResult);
+				mGetOrderMenusThreadInterface.onGetOrderMenusThreadReturnsMoreItem(categoryResult);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -272,14 +272,14 @@ public class GetOrderMenusThread extends Thread
 					is = Utils.getInputSourceFile(TEMP_FILE);
 			}
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 
 			Vector<OrderItemData> menuItemResult = new Vector<OrderItemData>(1, 1);
 			
@@ -292,7 +292,7 @@ public class GetOrderMenusThread extends Thread
 			}
 			
 			if (! mIsStopped)
-				mRegisterThreadInterface.onGetOrderMenusThreadReturnsSpecialItem(menuItemResult);
+				mGetOrderMenusThreadInterface.onGetOrderMenusThreadReturnsSpecialItem(menuItemResult);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

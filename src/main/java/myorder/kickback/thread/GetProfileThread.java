@@ -21,13 +21,13 @@ import org.xml.sax.InputSource;
 public class GetProfileThread extends Thread {
 
 	final private String TAG = "GetCustomerDetailThread";
-	private GetProfileThreadInterface mRegisterThreadInterface;
+	private GetProfileThreadInterface mGetProfileThreadInterface;
 	private Context mContext;
 	private boolean mWithVenues;
 	private MyLocationManager mMyLocationManager;
 	
-	public GetProfileThread(GetProfileThreadInterface registerThreadInterface, Context context, boolean withVenues, MyLocationManager locationManager) {
-		mRegisterThreadInterface = registerThreadInterface;
+	public GetProfileThread(GetProfileThreadInterface listener, Context context, boolean withVenues, MyLocationManager locationManager) {
+		mGetProfileThreadInterface = listener;
 		mContext = context;
 		mWithVenues = withVenues;
 		mMyLocationManager = locationManager;
@@ -61,14 +61,14 @@ public class GetProfileThread extends Thread {
 				is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			}
 
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 			Log.d(TAG, dic.toString());
 			
 			PlistElement pack = dic.mArray.elementAt(0);
@@ -80,11 +80,11 @@ public class GetProfileThread extends Thread {
 			PlistElement venues_record = customer_dict.getObjectFromArray("venues_record");
 			Vector<VenueData> venueList = Utils.getVenueFromBigArrayPList(venues_record);
 			
-			mRegisterThreadInterface.onGetProfileThreadReturn(customer, mWithVenues, venueList);
+			mGetProfileThreadInterface.onGetProfileThreadReturn(customer, mWithVenues, venueList);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			mRegisterThreadInterface.onGetProfileThreadReturn(null, mWithVenues, null);
+			mGetProfileThreadInterface.onGetProfileThreadReturn(null, mWithVenues, null);
 		}
 	}
 	

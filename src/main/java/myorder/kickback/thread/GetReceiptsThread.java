@@ -16,13 +16,13 @@ import org.xml.sax.InputSource;
 public class GetReceiptsThread extends Thread
 {
 	final private String TAG = "GetReceiptsThread";
-	private GetReceiptsThreadInterface mRegisterThreadInterface;
+	private GetReceiptsThreadInterface mGetReceiptsThreadInterface;
 	private Context mContext;
 	
 	
-	public GetReceiptsThread(GetReceiptsThreadInterface registerThreadInterface, Context context)
+	public GetReceiptsThread(GetReceiptsThreadInterface listener, Context context)
 	{
-		mRegisterThreadInterface = registerThreadInterface;
+		mGetReceiptsThreadInterface = listener;
 		mContext = context;
 	}
 	
@@ -34,14 +34,14 @@ public class GetReceiptsThread extends Thread
 			String url = "https://orders.example/order/plist2?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
 			
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");	
 			
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 			
 			Vector<ReceiptData> receiptResult = new Vector<ReceiptData>(1, 1);
 			
@@ -55,11 +55,11 @@ public class GetReceiptsThread extends Thread
 				receiptResult.add(item);
 			}
 			
-			mRegisterThreadInterface.onGetReceiptsThreadReturns(receiptResult);
+			mGetReceiptsThreadInterface.onGetReceiptsThreadReturns(receiptResult);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			mRegisterThreadInterface.onGetReceiptsThreadReturns(null);
+			mGetReceiptsThreadInterface.onGetReceiptsThreadReturns(null);
 		}
 		
 	}

@@ -18,11 +18,11 @@ import org.xml.sax.InputSource;
 public class GetVenueThread extends Thread {
 	
 	final private String TAG = "GetVenueThread";
-	private GetVenueThreadInterface mRegisterThreadInterface;
+	private GetVenueThreadInterface mGetVenueThreadInterface;
 	private Context mContext;
 	
-	public GetVenueThread(GetVenueThreadInterface registerThreadInterface, Context context) {
-		mRegisterThreadInterface = registerThreadInterface;
+	public GetVenueThread(GetVenueThreadInterface listener, Context context) {
+		mGetVenueThreadInterface = listener;
 		mContext = context;
 	}
 	
@@ -33,14 +33,14 @@ public class GetVenueThread extends Thread {
 			String url = "https://orders.example/venue/plist3?security_key=SECURITY_KEY_PLACEHOLDER&v=2.4.1&udid=" + SharedData.msDeviceId;
 			
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(!xmlPmpDataParser.IsSuccessResponse()) //throw exception
+			if(!xmlDataParser.IsSuccessResponse()) //throw exception
 				throw new Exception("Failed to load data");		
 			
-			PlistElement dic = xmlPmpDataParser.getResult();
+			PlistElement dic = xmlDataParser.getResult();
 			
 			PlistElement pack = dic.mArray.elementAt(0);
 			PlistElement venus_record_dict = pack.mArray.elementAt(0);
@@ -48,11 +48,11 @@ public class GetVenueThread extends Thread {
 			
 			Log.d(TAG, venus_record.toString());
 			
-			mRegisterThreadInterface.onGetVenueThreadReturn(Utils.getVenueFromBigArrayPList(venus_record), null);
+			mGetVenueThreadInterface.onGetVenueThreadReturn(Utils.getVenueFromBigArrayPList(venus_record), null);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			mRegisterThreadInterface.onGetVenueThreadReturn(null, null);
+			mGetVenueThreadInterface.onGetVenueThreadReturn(null, null);
 		}
 		
 	}

@@ -64,14 +64,14 @@ public class RegisterThread extends Thread
 			
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, request);
 			
-			XMLRegistrationDataParser xmlPmpDataParser = new XMLRegistrationDataParser();			
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLRegistrationDataParser xmlDataParser = new XMLRegistrationDataParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(xmlPmpDataParser.IsSuccessResponse() == false)
+			if(xmlDataParser.IsSuccessResponse() == false)
 				throw new Exception("Failed to load data");
 			
-			mRegisterThreadInterface.onRegisterThreadReturn(xmlPmpDataParser.getRegistrationResultData());
+			mRegisterThreadInterface.onRegisterThreadReturn(xmlDataParser.getRegistrationResultData());
 		}
 		catch(Exception e)
 		{

@@ -17,14 +17,14 @@ public class RemoveCreditCardRegistrationThread extends Thread
 
 	private final String TAG = "RemoveCreditCardRegistrationThread";
 	
-	private RemoveCreditCardRegistrationThreadInterface mRegisterThreadInterface;
+	private RemoveCreditCardRegistrationThreadInterface mRemoveCreditCardRegistrationThreadInterface;
 	private int mCustomerId;
 	
 	public RemoveCreditCardRegistrationThread(
 			RemoveCreditCardRegistrationThreadInterface listener,
 			int CustomerId)
 	{
-		mRegisterThreadInterface = listener;
+		mRemoveCreditCardRegistrationThreadInterface = listener;
 		mCustomerId = CustomerId;
 	}
 	
@@ -41,15 +41,15 @@ public class RemoveCreditCardRegistrationThread extends Thread
 
 			InputSource is = HttpFunctions.getPOSTResponseInputSource(url, null);
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(xmlPmpDataParser.IsSuccessResponse() == false)
+			if(xmlDataParser.IsSuccessResponse() == false)
 				throw new Exception("Failed to load data");
 			
 			//check status
-			PlistValue val = xmlPmpDataParser.getResult().getObjectFromDict("status");
+			PlistValue val = xmlDataParser.getResult().getObjectFromDict("status");
 			if(val != null)
 			{
 				if(val.mValue.equalsIgnoreCase("success"))
@@ -63,6 +63,6 @@ public class RemoveCreditCardRegistrationThread extends Thread
 			e.printStackTrace();
 		}
 		
-		mRegisterThreadInterface.onRemoveCreditCardRegistrationThreadReturn(res);
+		mRemoveCreditCardRegistrationThreadInterface.onRemoveCreditCardRegistrationThreadReturn(res);
 	}
 }

@@ -18,13 +18,13 @@ public class ReplyMessageThread extends Thread
 	}
 
 	private final String TAG = "ReplyMessageThread";
-	private ReplyMessageThreadInterface mRegisterThreadInterface;
+	private ReplyMessageThreadInterface mReplyMessageThreadInterface;
 	private String mMessage;
 	private int mMessageId;
 
 	public ReplyMessageThread(ReplyMessageThreadInterface listener, String message, int messageId)
 	{
-		mRegisterThreadInterface = listener;
+		mReplyMessageThreadInterface = listener;
 		mMessage = message;
 		mMessageId = messageId;
 	}
@@ -39,12 +39,12 @@ public class ReplyMessageThread extends Thread
 			String url = "https://service.example/message/reply_to_message?security_key=YOUR_SECURITY_KEY&v=2.4.1&udid="+SharedData.msDeviceId;
 			String data = "<xml><msg_text>"+TextUtils.htmlEncode(String.valueOf(mMessage))+"</msg_text><reply_to_msg_id>"+mMessageId+"</reply_to_msg_id></xml>";
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
-			if(xmlPmpDataParser.IsSuccessResponse() == false)
+			if(xmlDataParser.IsSuccessResponse() == false)
 				throw new Exception("Failed to load data");
-			PlistValue val = xmlPmpDataParser.getResult().getObjectFromDict("status");
+			PlistValue val = xmlDataParser.getResult().getObjectFromDict("status");
 			if(val != null)
 			{
 				if(val.mValue.equalsIgnoreCase("success")){
@@ -57,7 +57,7 @@ public class ReplyMessageThread extends Thread
 			e.printStackTrace();
 		}
 		
-		mRegisterThreadInterface.onReplyMessageThreadReturn(success);
+		mReplyMessageThreadInterface.onReplyMessageThreadReturn(success);
 	}
 
 }

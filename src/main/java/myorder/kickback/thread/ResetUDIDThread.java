@@ -15,12 +15,12 @@ public class ResetUDIDThread extends Thread
 
 	private final String TAG = "ResetUDIDThread";
 	
-	private ResetUDIDThreadInterface mRegisterThreadInterface;
+	private ResetUDIDThreadInterface mResetUDIDThreadInterface;
 	private Context mContext;
 
 	public ResetUDIDThread(ResetUDIDThreadInterface listener, Context ctx)
 	{
-		mRegisterThreadInterface = listener;
+		mResetUDIDThreadInterface = listener;
 		mContext = ctx;
 	}
 	
@@ -43,7 +43,7 @@ public class ResetUDIDThread extends Thread
 			e.printStackTrace();
 		}
 		
-		mRegisterThreadInterface.onResetUDIDThreadReturn(isSuccess, msg);
+		mResetUDIDThreadInterface.onResetUDIDThreadReturn(isSuccess, msg);
 	}
 
 }

@@ -20,7 +20,7 @@ public class SendGiftCreditsThread extends Thread
 	}
 
 	private final String TAG = "UpdateStatusThread";
-	private SendGiftCreditsThreadInterface mRegisterThreadInterface;
+	private SendGiftCreditsThreadInterface mSendGiftCreditsThreadInterface;
 	private String mMessage;
 	private int mOpenCreditBalance;
 	private int mReceivingCustomerId;
@@ -29,7 +29,7 @@ public class SendGiftCreditsThread extends Thread
 	public SendGiftCreditsThread(SendGiftCreditsThreadInterface listener,
 			String message, int OpenCreditBalance, int reveivingCustomerId, int giftAmount)
 	{
-		mRegisterThreadInterface = listener;
+		mSendGiftCreditsThreadInterface = listener;
 		mMessage = message;
 		mOpenCreditBalance = OpenCreditBalance;
 		mReceivingCustomerId = reveivingCustomerId;
@@ -59,14 +59,14 @@ public class SendGiftCreditsThread extends Thread
 			
 			
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(xmlPmpDataParser.IsSuccessResponse() == false)
+			if(xmlDataParser.IsSuccessResponse() == false)
 				throw new Exception("Failed to load data");
 			
-			PlistElement result = xmlPmpDataParser.getResult();
+			PlistElement result = xmlDataParser.getResult();
 			PlistValue val = result.getObjectFromDict("status");
 			
 			if(val != null)
@@ -97,7 +97,7 @@ public class SendGiftCreditsThread extends Thread
 			e.printStackTrace();
 		}
 		
-		mRegisterThreadInterface.onSendGiftCreditsThreadReturn(success, newbalance, errMessage);
+		mSendGiftCreditsThreadInterface.onSendGiftCreditsThreadReturn(success, newbalance, errMessage);
 	}
 
 }

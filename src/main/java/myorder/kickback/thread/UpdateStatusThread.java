@@ -18,13 +18,13 @@ public class UpdateStatusThread extends Thread
 	}
 
 	private final String TAG = "UpdateStatusThread";
-	private UpdateStatusThreadInterface mRegisterThreadInterface;
+	private UpdateStatusThreadInterface mUpdateStatusThreadInterface;
 	private String mStatus;
 	private int mVenueId;
 
 	public UpdateStatusThread(UpdateStatusThreadInterface listener, String status, int venueId)
 	{
-		mRegisterThreadInterface = listener;
+		mUpdateStatusThreadInterface = listener;
 		mStatus = status;
 		mVenueId = venueId;
 	}
@@ -40,14 +40,14 @@ public class UpdateStatusThread extends Thread
 
 			String data = "<xml><status>"+TextUtils.htmlEncode(String.valueOf(mStatus))+"</status><venue_id>"+mVenueId+"</venue_id></xml>";
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, data);
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(xmlPmpDataParser.IsSuccessResponse() == false)
+			if(xmlDataParser.IsSuccessResponse() == false)
 				throw new Exception("Failed to load data");
 			
-			PlistValue val = xmlPmpDataParser.getResult().getObjectFromDict("status");
+			PlistValue val = xmlDataParser.getResult().getObjectFromDict("status");
 			if(val != null)
 			{
 				if(val.mValue.equalsIgnoreCase("success")){
@@ -60,7 +60,7 @@ public class UpdateStatusThread extends Thread
 			e.printStackTrace();
 		}
 		
-		mRegisterThreadInterface.onUpdateStatusThreadReturn(success);
+		mUpdateStatusThreadInterface.onUpdateStatusThreadReturn(success);
 	}
 
 }

@@ -18,7 +18,7 @@ public class UploadPhotoThread extends Thread
 		public void onUploadPhotoThreadReturn(boolean isSuccess, byte[] photoBinary, String facebookUrl, String message);
 	}
 
-	private UploadPhotoThreadInterface mRegisterThreadInterface;
+	private UploadPhotoThreadInterface mUploadPhotoThreadInterface;
 	private byte[] photoBinary;
 	private String mFacebookUrl;
 	private String mPath;
@@ -27,7 +27,7 @@ public class UploadPhotoThread extends Thread
 	
 	public UploadPhotoThread(UploadPhotoThreadInterface listener, byte[] photo, String path)
 	{
-		mRegisterThreadInterface = listener;
+		mUploadPhotoThreadInterface = listener;
 		photoBinary = photo;
 		mPath = path;
 		mIsLocal = true;
@@ -36,7 +36,7 @@ public class UploadPhotoThread extends Thread
 
 	public UploadPhotoThread(UploadPhotoThreadInterface listener, String facebookUrl)
 	{
-		mRegisterThreadInterface = listener;
+		mUploadPhotoThreadInterface = listener;
 		mFacebookUrl = facebookUrl;
 		mIsLocal = false;
 	}
@@ -77,14 +77,14 @@ public class UploadPhotoThread extends Thread
 			
 			InputSource is = HttpFunctions.DoHttpPostResponse(url, request);
 			
-			XMLPlistParser xmlPmpDataParser = new XMLPlistParser();			
-			XMLResponseParser xmlParser = new XMLResponseParser(xmlPmpDataParser);
+			XMLPlistParser xmlDataParser = new XMLPlistParser();			
+			XMLResponseParser xmlParser = new XMLResponseParser(xmlDataParser);
 			xmlParser.Parse(is);
 			
-			if(xmlPmpDataParser.IsSuccessResponse() == false)
+			if(xmlDataParser.IsSuccessResponse() == false)
 				throw new Exception("Failed to load data");
 			
-			PlistValue val = xmlPmpDataParser.getResult().getObjectFromDict("status");
+			PlistValue val = xmlDataParser.getResult().getObjectFromDict("status");
 			if(val != null)
 			{
 				message = val.mValue;
@@ -97,7 +97,7 @@ public class UploadPhotoThread extends Thread
 			e.printStackTrace();
 		}
 		
-		mRegisterThreadInterface.onUploadPhotoThreadReturn(isSuccess, photoBinary, mFacebookUrl, message);
+		mUploadPhotoThreadInterface.onUploadPhotoThreadReturn(isSuccess, photoBinary, mFacebookUrl, message);
 	}
 
 }
