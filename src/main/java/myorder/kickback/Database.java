@@ -264,19 +264,19 @@ public class Database extends SQLiteOpenHelper {
 	 */
 	public DBVenueData fetchVenueData(int venue_id) {
 		Log.d(TAG, "fetchVenueData " + venue_id);
-		DBVenueData iceData = null;
+		DBVenueData venueData = null;
 		String condition = VENUE_COLUMN_ID + "=" + venue_id;
 		try {
 			Cursor cursor = mSQLiteDatabase.query(VENUE_TABLE, null, condition, null, null, null, null);
 			if(cursor.moveToFirst()) {
-				iceData = getVenueDataFromCursor(cursor);
+				venueData = getVenueDataFromCursor(cursor);
 			}
 			cursor.close();
 		}
 		catch (Exception e) {
 			Log.d(TAG, "fetchVenueData failed : " + e.getMessage());
 		}
-		return iceData;
+		return venueData;
 	}
 	
 	public int insertVenueData(DBVenueData data) {

@@ -129,9 +129,8 @@ public class HttpFunctions {
 	public static byte[] getGETResponseByte(String url) throws Exception {
 		Log.d(TAG, "getGETResponseByte " + url);
 		HttpClient httpclient = new DefaultHttpClient();
-		// The variable is named httppost but holds a GET request.
-		HttpGet httppost = new HttpGet(url);
-		HttpResponse response = httpclient.execute(httppost);
+		HttpGet httpget = new HttpGet(url);
+		HttpResponse response = httpclient.execute(httpget);
 
 		HttpEntity entity = response.getEntity();
 		return readStream(entity.getContent());

@@ -40,7 +40,7 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 	 * once per process.
 	 */
 	private static boolean msIsFirstTime = true;
-	private static boolean msLastChooseIsLosAngles = false;
+	private static boolean msLastChooseIsLasVegas = false;
 	/**
 	 * Worker threads hand new contents to the UI thread, which replaces the list and reads it in
 	 * refreshLayout.
@@ -257,9 +257,8 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Index 1 is "Las Vegas" despite the field name. This choice also decides which
-				// thread a later 30-minute reload uses.
-				msLastChooseIsLosAngles = (which == 1);
+				// This choice also decides which thread a later 30-minute reload uses.
+				msLastChooseIsLasVegas = (which == 1);
 				getVenueData();
 			}
 		});
@@ -271,7 +270,7 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 	private void getVenueData() {
 		msLastTimestamp = Calendar.getInstance().getTimeInMillis();
 		showWait();
-		if (msLastChooseIsLosAngles) {
+		if (msLastChooseIsLasVegas) {
 			new GetVenueThread(this, mContext).start();
 		} else {
 			new GetProfileThread(this, this, true, mMyLocationManager).start();

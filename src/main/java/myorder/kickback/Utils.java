@@ -568,10 +568,10 @@ public class Utils
             {
                 for (int j=0; j < paymentElement.mArray.size(); j++)
                 {
-                    PaymentMethodData ban = new PaymentMethodData();
-                    ban.parseDataFromPlist(paymentElement.mArray.elementAt(j));
-                    Log.d(TAG, "PaymentMethod #" + j + " " + ban.toString());
-                    venue.paymentMethods.add(ban);
+                    PaymentMethodData payment = new PaymentMethodData();
+                    payment.parseDataFromPlist(paymentElement.mArray.elementAt(j));
+                    Log.d(TAG, "PaymentMethod #" + j + " " + payment.toString());
+                    venue.paymentMethods.add(payment);
                 }
             }
 		}

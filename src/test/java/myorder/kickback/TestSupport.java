@@ -53,7 +53,7 @@ public class TestSupport {
 		SharedData.msLocation = "";
 		SharedData.udid = "";
 		ReflectionHelpers.setStaticField(Kickback.class, "msIsFirstTime", true);
-		ReflectionHelpers.setStaticField(Kickback.class, "msLastChooseIsLosAngles", false);
+		ReflectionHelpers.setStaticField(Kickback.class, "msLastChooseIsLasVegas", false);
 		ReflectionHelpers.setStaticField(Kickback.class, "msLastTimestamp", 0L);
 		((java.util.Vector<?>) ReflectionHelpers.getStaticField(Kickback.class, "msVenueList")).clear();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UDID);
