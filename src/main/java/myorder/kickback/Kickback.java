@@ -278,18 +278,24 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 	}
 
 	@Override
-	public void onGetVenueThreadReturn(final Vector<VenueData> data, String message) {
-		// Runs on the worker thread; the list is replaced on the UI thread, where the list view
-		// reads it. A null result empties the list and does not keep the old venues.
+	public void onGetVenueThreadReturn(Vector<VenueData> data, String message) {
+		replaceVenueList(data);
+		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_VENUE, message));
+	}
+
+	/**
+	 * Called on a worker thread; the list is replaced on the UI thread, where the list view reads
+	 * it. A null result empties the list and does not keep the old venues.
+	 */
+	private void replaceVenueList(final Vector<VenueData> venueList) {
 		mHandler.post(new Runnable() {
 			public void run() {
 				msVenueList.removeAllElements();
-				if (data != null) {
-					msVenueList.addAll(data);
+				if (venueList != null) {
+					msVenueList.addAll(venueList);
 				}
 			}
 		});
-		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_VENUE, message));
 	}
 
 	@Override
@@ -302,21 +308,13 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 
 	@Override
 	public void onGetProfileThreadReturn(CustomerData data,
-			boolean hasVenueRequest, final Vector<VenueData> venueList) {
+			boolean hasVenueRequest, Vector<VenueData> venueList) {
 		if (data != null) {
 			SharedData.msCustomerData = data;
 		}
-		// The list is replaced only when this profile load also asked for venues, and on the UI
-		// thread, as in onGetVenueThreadReturn.
+		// The list is replaced only when this profile load also asked for venues.
 		if (hasVenueRequest) {
-			mHandler.post(new Runnable() {
-				public void run() {
-					msVenueList.removeAllElements();
-					if (venueList != null) {
-						msVenueList.addAll(venueList);
-					}
-				}
-			});
+			replaceVenueList(venueList);
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_PROFILE, null));
 	}
