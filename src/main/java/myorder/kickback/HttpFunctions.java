@@ -189,11 +189,16 @@ public class HttpFunctions {
 				dos.close();
 			}
 			InputStream is = urlConnection.getInputStream();
+			int ch;
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			// The reply's bytes reach the parser as they came, so its encoding declaration decides.
-			byte[] data = readStream(is);
+			while ((ch = is.read()) != -1) {
+				b.write(ch);
+			}
 			is.close();
-			Log.d(TAG, "DoHttpPostResponse:" + new String(data, "UTF-8"));
-			isource = new org.xml.sax.InputSource(new ByteArrayInputStream(data));
+			Log.d(TAG, "DoHttpPostResponse:" + b.toString("UTF-8"));
+			isource = new org.xml.sax.InputSource(new ByteArrayInputStream(b
+					.toByteArray()));
 			return isource;
 		} catch (Exception e) {
 			// Every failure, including a non-2xx status that makes getInputStream throw, is logged

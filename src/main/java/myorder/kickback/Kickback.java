@@ -278,24 +278,18 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 	}
 
 	@Override
-	public void onGetVenueThreadReturn(Vector<VenueData> data, String message) {
-		replaceVenueList(data);
-		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_VENUE, message));
-	}
-
-	/**
-	 * Called on a worker thread; the list is replaced on the UI thread, where the list view reads
-	 * it. A null result empties the list and does not keep the old venues.
-	 */
-	private void replaceVenueList(final Vector<VenueData> venueList) {
+	public void onGetVenueThreadReturn(final Vector<VenueData> data, String message) {
+		// Runs on the worker thread; the list is replaced on the UI thread, where the list view
+		// reads it. A null result empties the list and does not keep the old venues.
 		mHandler.post(new Runnable() {
 			public void run() {
 				msVenueList.removeAllElements();
-				if (venueList != null) {
-					msVenueList.addAll(venueList);
+				if (data != null) {
+					msVenueList.addAll(data);
 				}
 			}
 		});
+		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_VENUE, message));
 	}
 
 	@Override
@@ -308,13 +302,21 @@ public class Kickback extends BaseActivity implements GetVenueThread.GetVenueThr
 
 	@Override
 	public void onGetProfileThreadReturn(CustomerData data,
-			boolean hasVenueRequest, Vector<VenueData> venueList) {
+			boolean hasVenueRequest, final Vector<VenueData> venueList) {
 		if (data != null) {
 			SharedData.msCustomerData = data;
 		}
-		// The list is replaced only when this profile load also asked for venues.
+		// The list is replaced only when this profile load also asked for venues, and on the UI
+		// thread, as in onGetVenueThreadReturn.
 		if (hasVenueRequest) {
-			replaceVenueList(venueList);
+			mHandler.post(new Runnable() {
+				public void run() {
+					msVenueList.removeAllElements();
+					if (venueList != null) {
+						msVenueList.addAll(venueList);
+					}
+				}
+			});
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_PROFILE, null));
 	}

@@ -151,7 +151,6 @@ public class AddCardView
 				String errorMsg = null;
 				mCurrCreditCardNumber = etCardNumber.getText().toString();
 				mCurrZipCode = etZipcode.getText().toString();;
-				Calendar now = Calendar.getInstance();
 				// Checks run in order and stop at the first failure, so only one error is shown at
 				// a time. Registration is called only when every check passes.
 				if(mCurrCardSelected != null && mCurrCardSelected.length() > 0)
@@ -167,7 +166,7 @@ public class AddCardView
 					}
 					// MMYY read as YYMM; a card is good through its month.
 					else if(Integer.parseInt(mCurrExpires.substring(2) + mCurrExpires.substring(0, 2))
-							< (now.get(Calendar.YEAR) % 100) * 100 + now.get(Calendar.MONTH) + 1)
+							< (Calendar.getInstance().get(Calendar.YEAR) % 100) * 100 + Calendar.getInstance().get(Calendar.MONTH) + 1)
 					{
 						errorMsg = "Invalid Date";
 					}
