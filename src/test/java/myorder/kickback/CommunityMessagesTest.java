@@ -113,8 +113,7 @@ public class CommunityMessagesTest {
 		positive();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Add Credit Card
 		Intent addCard = shadowOf(send).getNextStartedActivityForResult().intent;
-		assertEquals(AddCardActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
-		AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, addCard).setup().get();
+		AddCardActivity add = TestSupport.next(send, AddCardActivity.class);
 		TestSupport.saveCard(add.getWindow().getDecorView(), "4111111111111111", "89109");
 		TestSupport.until(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
